@@ -1,0 +1,11 @@
+package app.decor;
+
+/**
+ * Runnable whose run does nothing.
+ */
+public class PendingTask implements Runnable {
+
+    public void run() {
+
+    }
+}

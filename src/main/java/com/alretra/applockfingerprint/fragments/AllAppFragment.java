@@ -1,0 +1,503 @@
+package com.alretra.applockfingerprint.fragments;
+
+import a.o.d.l;
+
+import android.app.AlertDialog;
+import android.app.AppOpsManager;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.AppListAdapter;
+import app.lock.core.manager.AppLockManager;
+import app.lock.core.model.AppItem;
+import app.ads2.AppUtils;
+
+import com.alretra.applockfingerprint.GuildPermissionActivity;
+import com.alretra.applockfingerprint.MainActivity;
+import com.alretra.applockfingerprint.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists all apps with a lock toggle for each. Before any toggle is applied, it asks for
+ * usage-access and overlay permissions, plus auto start when isXiaomiDevice() is true.
+ */
+public class AllAppFragment extends l implements AppListAdapter.AppSelectionListener,
+        AppLockManager.AppLockListener, View.OnClickListener {
+
+    public List<AppItem> appList;
+    public AppListAdapter appAdapter;
+    public AlertDialog permissionDialog;
+    public AppLockManager appLockManager;
+    public  InputMethodManager inputMethodManager;
+    public EditText searchView;
+    public int lastPosition;
+    public CheckBox usagePermissionBox;
+    public CheckBox overlayPermissionBox;
+    public CheckBox autoStartPermissionBox;
+    public Button agreeButton;
+    public ConstraintLayout usageLayout;
+    public ConstraintLayout overlayLayout;
+    public ConstraintLayout autoStartLayout;
+    public int clickedPosition;
+
+    @Override
+    public void W(Bundle savedInstanceState) {
+        super.W(savedInstanceState);
+
+        appLockManager = AppLockManager.getInstance(o());
+        appList = appLockManager.getAllApps();
+        lastPosition = appLockManager.position;
+
+        appAdapter = new AppListAdapter(o(), appList, lastPosition, this);
+        appLockManager.listeners.add(this);
+        inputMethodManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+    }
+
+    /**
+     * Every tap sets the item-click flag first. Without both permissions, the tapped app is not
+     * toggled; its package is stored, and m0 toggles it once both are granted.
+     */
+    @Override
+    public void toggleAppLock(AppItem appItem, int position) {
+
+        AppUtils.setItemClickLock(o(), true);
+        if (!AppUtils.hasUsageStatsPermission(o())
+                || !AppUtils.canDrawOverlays(o())) {
+            showPermissionDialog();
+
+            String packageSelect = appItem.resolveInfo.activityInfo.packageName;
+            AppUtils.setSelectedApp(o(), packageSelect);
+        } else {
+            // clickedPosition is recorded only on this path.
+            appItem.locked = !appItem.locked;
+            appLockManager.saveAppLock(o(), appItem, position);
+            clickedPosition = position;
+        }
+    }
+
+    /**
+     * Sets returningFromSettings before leaving the app. Only failures to start either screen are
+     * swallowed, and a failure on the settings screen also skips the guide.
+     */
+    public final void requestUsageAccessPermission() {
+        ((MainActivity) l()).returningFromSettings = true;
+
+        // The watcher is registered before the settings screen opens so that a grant made there is
+        // caught. On the first change it stops watching and relaunches this activity's intent with
+        // NEW_TASK | CLEAR_TASK, which replaces the current task.
+        AppOpsManager appOpsManager = (AppOpsManager) x0().getSystemService(
+                Context.APP_OPS_SERVICE);
+        // Restart the activity once the permission state changes
+        appOpsManager.startWatchingMode("android:get_usage_stats", "com.alretra.applockfingerprint",
+                new AppOpsManager.OnOpChangedListener() {
+                    @Override
+                    public void onOpChanged(String op, String packageName) {
+                        appOpsManager.stopWatchingMode(this);
+                        appOpsManager.stopWatchingMode(this);
+                        Intent intent = x0().getIntent();
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        y0().startActivity(intent);
+                    }
+                });
+        try {
+            Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+            I0(intent);
+            // The guide is started after the settings screen so it appears on top of it.
+            // init_param 1 marks the usage-access guide.
+            Intent intent1 = new Intent(l(), GuildPermissionActivity.class);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.putExtra("init_param", 1);
+            I0(intent1);
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * The settings screen is opened only when isXiaomiDevice() is true, and the auto-start flag is
+     * recorded before the screen opens. The guide with init_param 2 is shown on every device.
+     */
+    public final void requestAutoStartPermission() {
+        ((MainActivity) l()).returningFromSettings = true;
+
+        AppOpsManager appOpsManager = (AppOpsManager) x0().getSystemService(
+                Context.APP_OPS_SERVICE);
+        appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                "com.alretra.applockfingerprint",
+                new AppOpsManager.OnOpChangedListener() {
+                    @Override
+                    public void onOpChanged(String op, String packageName) {
+                        appOpsManager.stopWatchingMode(this);
+                        Intent intent;
+                        intent = x0().getIntent();
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        y0().startActivity(intent);
+                    }
+                });
+        if (isXiaomiDevice()) {
+            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            ComponentName componentName = new ComponentName("com.miui.securitycenter",
+                    "com.miui.permcenter.autostart.AutoStartManagementActivity");
+            intent.setComponent(componentName);
+            AppUtils.setAutoStart(o(), true);
+            I0(intent);
+        }
+        Intent intent1 = new Intent(l(), GuildPermissionActivity.class);
+        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent1.putExtra("init_param", 2);
+        I0(intent1);
+    }
+
+    /**
+     * The catch order matters. ActivityNotFoundException falls back to the app details screen, and
+     * any other exception falls back to the standard overlay screen. The guide uses init_param 3
+     * on this path and 2 on the other.
+     */
+    public final void requestOverlayPermission() {
+        ((MainActivity) l()).returningFromSettings = true;
+
+        AppOpsManager appOpsManager = (AppOpsManager) x0().getSystemService(
+                Context.APP_OPS_SERVICE);
+        appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                "com.alretra.applockfingerprint",
+                new AppOpsManager.OnOpChangedListener() {
+                    @Override
+                    public void onOpChanged(String op, String packageName) {
+                        appOpsManager.stopWatchingMode(this);
+                        Intent intent;
+                        intent = x0().getIntent();
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                                | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        y0().startActivity(intent);
+                    }
+                });
+        if (isXiaomiDevice()) {
+            try {
+                Intent localIntent3 = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                ComponentName localComponentName = new ComponentName("com.miui.securitycenter",
+                        "com.miui.permcenter.permissions.PermissionsEditorActivity");
+                localIntent3.setComponent(localComponentName);
+                localIntent3.putExtra("extra_pkgname", "com.alretra.applockfingerprint");
+                I0(localIntent3);
+            } catch (ActivityNotFoundException localActivityNotFoundException) {
+                Intent localIntent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                localIntent2.setData(Uri.fromParts("package", "com.alretra.applockfingerprint", null));
+                I0(localIntent2);
+            } catch (Exception e) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                        Uri.parse("package:" + y0().getPackageName()));
+                // The overlay screen is started only when some activity resolves it; otherwise no
+                // settings screen opens, but the guide still does.
+                if (intent.resolveActivity(y0().getPackageManager()) != null) {
+                    I0(intent);
+                }
+            }
+            Intent intent1 = new Intent(l(), GuildPermissionActivity.class);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.putExtra("init_param", 3);
+            I0(intent1);
+        } else {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + y0().getPackageName()));
+            if (intent.resolveActivity(y0().getPackageManager()) != null) {
+                I0(intent);
+            }
+            Intent intent1 = new Intent(l(), GuildPermissionActivity.class);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.putExtra("init_param", 2);
+            I0(intent1);
+        }
+    }
+
+    /**
+     * Pairs with listeners.add in W. Without the removal, the manager would keep calling back into
+     * this fragment.
+     */
+    @Override
+    public void a0() {
+        super.a0();
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
+        appLockManager.removeListener(this);
+    }
+
+    /**
+     * Reloads the full list together with the manager's position, replacing any search filter
+     * currently applied.
+     */
+    @Override
+    public void onAppsLoaded() {
+        appList = appLockManager.getAllApps();
+        lastPosition = appLockManager.position;
+        appAdapter.updateList(appList, lastPosition);
+        appAdapter.a_5.b();
+    }
+
+    /**
+     * Maps a position in the items list to a row position by skipping section rows. A
+     * dividerPosition of -1 means no shift. With dividerPosition 5, index 2 becomes row 3 and
+     * index 4 becomes row 6.
+     */
+    @Override
+    public void onLockChanged(AppItem appItem, int position) {
+        AppListAdapter adapter = appAdapter;
+        if (adapter.items.contains(appItem)) {
+            int index = adapter.items.indexOf(appItem);
+            int dividerPosition = adapter.dividerPosition;
+            // Shift the index past the section rows shown by the adapter
+            if (dividerPosition != -1) {
+                if (index < dividerPosition - 1) {
+                    index++;
+                } else {
+                    index += 2;
+                }
+            }
+            adapter.a_5.c(index, 1);
+        }
+    }
+
+    @Override
+    public void m0() {
+        super.m0();
+
+        String a = AppUtils.getSelectedApp(o());
+        // && binds tighter than ||. The refresh runs when both the usage and overlay boxes exist,
+        // or when isXiaomiDevice() is true, auto start is not recorded and the auto-start box
+        // exists.
+        if ((usagePermissionBox != null && overlayPermissionBox != null)
+                || isXiaomiDevice()
+                && !AppUtils.isAutoStart(o())
+                && autoStartPermissionBox != null) {
+            updatePermissionCheckBoxes();
+        }
+        // Re-shows the dialog on resume only if an item was tapped and a permission is still
+        // missing.
+        boolean isLock = o().getApplicationContext().getSharedPreferences("app_lock",
+                Context.MODE_PRIVATE).getBoolean("click_item_app_lock", false);
+        if ((!AppUtils.hasUsageStatsPermission(o()) || !AppUtils.canDrawOverlays(o())) &&
+                isLock) {
+            showPermissionDialog();
+        }
+
+        if (AppUtils.hasUsageStatsPermission(o())
+                && AppUtils.canDrawOverlays(o())) {
+            if (permissionDialog != null && permissionDialog.isShowing()) {
+                permissionDialog.dismiss();
+            }
+
+            // Apply the selection made before the permissions were granted
+            if (a != null) {
+                // A stored selection comes from the permission branch of toggleAppLock, which does
+                // not set clickedPosition. The save therefore uses the last directly toggled
+                // position, or 0 if none.
+                AppItem appItem = AppLockManager.getInstance(o()).appsByPackage.get(a);
+                if (appItem != null) {
+                    appItem.locked = !appItem.locked;
+                    appLockManager.saveAppLock(o(), appItem, clickedPosition);
+                    AppUtils.setSelectedApp(o(), "");
+                }
+            }
+
+        } else {
+            if (permissionDialog != null) {
+                permissionDialog.show();
+            }
+        }
+
+        // Runs after the branch above, so on these devices another dialog is built while auto
+        // start is unrecorded, even when both permissions are granted.
+        if (isXiaomiDevice() && !AppUtils.isAutoStart(o())) {
+            showPermissionDialog();
+        }
+    }
+
+    public final boolean isXiaomiDevice() {
+        return Build.MANUFACTURER.equals("Xiaomi");
+    }
+
+    /**
+     * Precondition: all three box fields are set, which first happens in showPermissionDialog. A
+     * granted box is disabled so it cannot be unchecked, and it is never re-enabled here.
+     */
+    public final void updatePermissionCheckBoxes() {
+        if (AppUtils.hasUsageStatsPermission(o())) {
+            usagePermissionBox.setChecked(true);
+            usagePermissionBox.setEnabled(false);
+        } else {
+            usagePermissionBox.setChecked(false);
+        }
+        if (AppUtils.canDrawOverlays(o())) {
+            overlayPermissionBox.setChecked(true);
+            overlayPermissionBox.setEnabled(false);
+        } else {
+            overlayPermissionBox.setChecked(false);
+        }
+
+        if (AppUtils.isAutoStart(o())) {
+            autoStartPermissionBox.setChecked(true);
+            autoStartPermissionBox.setEnabled(false);
+        } else {
+            autoStartPermissionBox.setChecked(false);
+        }
+    }
+
+    /**
+     * Builds a new dialog on each call and rebinds the box and layout fields to its views. The
+     * auto-start row is made visible only when isXiaomiDevice() is true.
+     */
+    public final void showPermissionDialog() {
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o());
+        LayoutInflater inflater = LayoutInflater.from(o());
+        View view = inflater.inflate(R.layout.applock_permissions_dialog,null,
+                false);
+
+        usagePermissionBox = view.findViewById(R.id.usage_permission);
+        overlayPermissionBox = view.findViewById(R.id.overlay_permission);
+        autoStartPermissionBox = view.findViewById(R.id.auto_start_permission);
+        usageLayout = view.findViewById(R.id.layout_usage);
+        overlayLayout = view.findViewById(R.id.layout_overlay);
+        autoStartLayout = view.findViewById(R.id.layout_auto_start);
+        agreeButton = view.findViewById(R.id.btn_agree);
+
+        if (isXiaomiDevice()) {
+            autoStartLayout.setVisibility(View.VISIBLE);
+        }
+
+        usageLayout.setOnClickListener(this);
+        overlayLayout.setOnClickListener(this);
+        autoStartLayout.setOnClickListener(this);
+        agreeButton.setOnClickListener(this);
+        alertDialogBuilder.setView(view);
+
+        permissionDialog = alertDialogBuilder.create();
+        // The transparent window background lets the inflated layout supply the dialog's visible
+        // shape.
+        permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
+                android.graphics.Color.TRANSPARENT));
+        permissionDialog.show();
+
+        // Runs after show, once the fields point at this dialog's views.
+        updatePermissionCheckBoxes();
+    }
+
+    @Override
+    public View Z(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_lock, container, false);
+
+        RecyclerView recyclerView = rootView.findViewById(R.id.recycle_list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        recyclerView.setLayoutManager(layoutManager);
+
+        searchView = rootView.findViewById(R.id.searchView);
+        searchView.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                // An empty query restores the full list with lastPosition. A non-empty one does a
+                // case-insensitive substring match on the label, so "cam" matches "Camera", and
+                // passes -1 as the position.
+                String searchText = s.toString();
+                appList = appLockManager.getAllApps();
+                lastPosition = appLockManager.position;
+                if (!searchText.isEmpty()) {
+                    List<AppItem> dataList = appList;
+                    String query = s.toString().toLowerCase();
+                    ArrayList<AppItem> listFilter = new ArrayList<>();
+                    if (query.isEmpty()) {
+                        listFilter.addAll(dataList);
+                    } else {
+                        for (AppItem info : dataList) {
+                            if (info.label.toLowerCase().contains(query)) {
+                                listFilter.add(info);
+                            }
+                        }
+                    }
+                    appAdapter.updateList(listFilter, -1);
+                    recyclerView.scrollToPosition(0);
+                } else {
+                    appAdapter.updateList(appList, lastPosition);
+                }
+            }
+        });
+
+        recyclerView.setAdapter(appAdapter);
+        recyclerView.scrollToPosition(0);
+        // Returning false leaves the touch to the list, so scrolling still works while focus and
+        // the keyboard are dropped.
+        recyclerView.setOnTouchListener((view, event) -> {
+            searchView.clearFocus();
+            inputMethodManager.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+            return false;
+        });
+        return rootView;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            // Requests each missing permission in turn. Each request starts its own screens, so
+            // several can stack.
+            case R.id.btn_agree:
+                if (!AppUtils.hasUsageStatsPermission(o())) {
+                    requestUsageAccessPermission();
+                }
+                if (!AppUtils.canDrawOverlays(o())) {
+                    requestOverlayPermission();
+                }
+                if (!AppUtils.isAutoStart(o()) && isXiaomiDevice()) {
+                    requestAutoStartPermission();
+                }
+                break;
+            case R.id.layout_usage:
+                if (!AppUtils.hasUsageStatsPermission(o())) {
+                    requestUsageAccessPermission();
+                }
+                break;
+            case R.id.layout_overlay:
+                if (!AppUtils.canDrawOverlays(o())) {
+                    requestOverlayPermission();
+                }
+                break;
+            case R.id.layout_auto_start:
+                if (!AppUtils.isAutoStart(o())) {
+                    requestAutoStartPermission();
+                }
+                break;
+        }
+    }
+}
