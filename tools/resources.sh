@@ -11,7 +11,8 @@ for aar in target/aars/*.aar; do
   d=${aar%.aar}
   [ -d "$d" ] || unzip -qo "$aar" -d "$d"
   if [ -f "$d/classes.jar" ]; then
-    unzip -qqo "$d/classes.jar" -d target/classes -x 'META-INF/*' 'module-info.class' > /dev/null
+    unzip -qqo "$d/classes.jar" -d target/classes
+    rm -rf target/classes/META-INF target/classes/module-info.class
   fi
   if [ -d "$d/res" ]; then
     res+=(-S "$d/res")
