@@ -1,6 +1,6 @@
 package app.activity;
 
-import a.b.k.g;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdView;
  * Base activity that wraps every layout in activity_base_layout, hosts an optional banner ad and
  * applies slide transitions.
  */
-public abstract class BaseActivity extends g {
+public abstract class BaseActivity extends AppCompatActivity {
     public static final String TAG = BaseActivity.class.getSimpleName();
     public boolean hasAdLoaded;
     // BannerAd

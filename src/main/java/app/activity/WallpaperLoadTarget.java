@@ -3,12 +3,12 @@ package app.activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import b.e.a.r.j.c_2;
-import b.e.a.r.k.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.alretra.applockfingerprint.WallpaperActivity;
 
-public class WallpaperLoadTarget extends c_2 {
+public class WallpaperLoadTarget extends CustomTarget<Bitmap> {
     public final WallpaperActivity activity;
 
     public WallpaperLoadTarget(WallpaperActivity activity) {
@@ -16,23 +16,23 @@ public class WallpaperLoadTarget extends c_2 {
     }
 
     @Override
-    public void b(Object resource, b_2 transition) {
-        Bitmap bitmap = (Bitmap) resource;
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+        Bitmap bitmap = resource;
         // The bitmap is stored on the activity before it is shown, so the activity keeps a
         // reference to what is previewed.
         activity.currentBitmap = bitmap;
         activity.previewImage.setImageBitmap(bitmap);
         WallpaperActivity.fadeInPreview(activity);
-        // The progress is hidden both here and in c, so the spinner stops on whichever path runs.
+        // The progress is hidden both here and in onLoadFailed, so the spinner stops on whichever path runs.
         activity.showSignInProgress(false);
     }
 
     @Override
-    public void c(Drawable placeholder) {
+    public void onLoadFailed(Drawable placeholder) {
         activity.showSignInProgress(false);
     }
 
     @Override
-    public void f(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

@@ -96,7 +96,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items.clear();
         this.items.addAll(items);
         this.titlePosition = titlePosition;
-        mObservable.b();
+        notifyDataSetChanged();
     }
 
     public AppListAdapter(Context context, List<AppItem> items, int titlePosition,AppSelectionListener listener) {
@@ -118,6 +118,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public interface AppSelectionListener {
+        void toggleAppLock(AppItem appItem, int position);
     }
 
 

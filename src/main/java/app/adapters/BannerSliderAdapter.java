@@ -4,22 +4,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.model.AppLockItem;
-import b.g.a.g;
 
 import com.alretra.applockfingerprint.R;
+import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.smarteist.autoimageslider.SliderViewAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Starts with an empty banner list. c() returns the banner count directly.
+ * Starts with an empty banner list. getCount() returns the banner count directly.
  */
-public class BannerSliderAdapter extends g<BannerSliderAdapter.BannerViewHolder> {
+public class BannerSliderAdapter extends SliderViewAdapter<BannerSliderAdapter.BannerViewHolder> {
 
     public Context context;
     public List<AppLockItem> banners;
@@ -31,11 +34,23 @@ public class BannerSliderAdapter extends g<BannerSliderAdapter.BannerViewHolder>
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return banners.size();
     }
 
-    public class BannerViewHolder extends g.b_2 implements View.OnClickListener {
+    @Override
+    public BannerViewHolder onCreateViewHolder(ViewGroup parent) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.image_slider_item, parent, false);
+        return new BannerViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(BannerViewHolder viewHolder, int position) {
+        viewHolder.banner = banners.get(position);
+        Glide.with(context).load(viewHolder.banner.image).centerCrop().into(viewHolder.image);
+    }
+
+    public class BannerViewHolder extends SliderViewAdapter.ViewHolder implements View.OnClickListener {
 
         public View rootView;
         public ImageView image;

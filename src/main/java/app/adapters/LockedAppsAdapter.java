@@ -43,7 +43,7 @@ public class LockedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (items.contains(item)) {
             int position = items.indexOf(item);
             items.remove(item);
-            mObservable.e(position, 1);
+            notifyItemRangeRemoved(position, 1);
         }
     }
 
@@ -53,7 +53,7 @@ public class LockedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setItems(List<AppItem> items) {
         this.items.clear();
         this.items.addAll(items);
-        mObservable.b();
+        notifyDataSetChanged();
     }
 
     public LockedAppsAdapter(Context context, LockAdapterListener l, List<AppItem> apps) {
@@ -115,6 +115,7 @@ public class LockedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public interface LockAdapterListener {
+        void unlockApp(AppItem appItem, int position);
     }
 
     public static class LockedAppViewHolder extends RecyclerView.ViewHolder {

@@ -1,7 +1,6 @@
 package app.adapters;
 
-import a.o.d.l;
-
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
@@ -14,11 +13,16 @@ import java.util.List;
  */
 public class SliderPagerAdapter extends FragmentStateAdapter {
 
-    public final List<l> fragments = new ArrayList<>();
+    public final List<Fragment> fragments = new ArrayList<>();
     public final List<String> titles = new ArrayList<>();
 
     public SliderPagerAdapter(FragmentManager fragmentManager, Lifecycle lifecycle) {
         super(fragmentManager, lifecycle);
+    }
+
+    @Override
+    public Fragment createFragment(int position) {
+        return fragments.get(position);
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,11 +14,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.activity.WallpaperLoadTarget;
 import app.model.WallpaperItem;
-import b.e.a.r.f;
-import b.e.a.t.e_2;
 
 import com.alretra.applockfingerprint.R;
 import com.alretra.applockfingerprint.WallpaperActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 
@@ -69,11 +70,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             }
         } else if (!this.wallpapers.isEmpty()) {
             // Loads the thumbnail center-cropped into the item's image view.
-            b.e.a.j requestManager = b.e.a.b_2.d(this.context);
             // Example: position 5 shows wallpapers.get(2).
             String thumbUrl = this.wallpapers.get(position - 3).thumbUrl;
-            b.e.a.r.a_2 requestOptions = new b.e.a.i(requestManager.k_2, requestManager, Drawable.class, requestManager.l).y(thumbUrl);
-            ((b.e.a.i) requestOptions.n(b.e.a.n.w.c.l.c, new b.e.a.n.w.c.i())).x(h1.thumb);
+            Glide.with(this.context).load(thumbUrl).centerCrop().into(h1.thumb);
 
             h1.itemView.setOnClickListener(view -> previewWallpaper(position, view));
         } else {
@@ -113,8 +112,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
         if (!((WallpaperActivity) listener).processing) {
             try {
                 ((WallpaperActivity) listener).showLoading(true);
-                b.e.a.i requestBuilder = ((b.e.a.i) b.e.a.b_2.e((WallpaperActivity) listener).i().l(true)).y(wallpaper.imageUrl).a(new f().g(((WallpaperActivity) listener).displayMetrics.widthPixels, ((WallpaperActivity) listener).displayMetrics.heightPixels));
-                requestBuilder.w(new WallpaperLoadTarget((WallpaperActivity) listener), null, requestBuilder, e_2.a);
+                RequestBuilder<Bitmap> requestBuilder = Glide.with((WallpaperActivity) listener).asBitmap().skipMemoryCache(true).load(wallpaper.imageUrl).apply(new RequestOptions().override(((WallpaperActivity) listener).displayMetrics.widthPixels, ((WallpaperActivity) listener).displayMetrics.heightPixels));
+                requestBuilder.into(new WallpaperLoadTarget((WallpaperActivity) listener));
             } catch (Exception e) {
             }
         }

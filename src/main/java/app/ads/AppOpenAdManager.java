@@ -53,7 +53,7 @@ public class AppOpenAdManager {
           SplashAdCallback splashCallback = (SplashAdCallback) callback;
           // Let the splash screen go on now that an ad is ready.
           AppLockSplashActivity.handler.removeCallbacksAndMessages(null);
-          AppLockSplashActivity.handler.post(splashCallback.activity.adReadyRunnable);
+          AppLockSplashActivity.handler.post(splashCallback.activity.openNextRunnable);
           return;
       }
 
@@ -92,10 +92,10 @@ public class AppOpenAdManager {
                 loadedTime = (new Date()).getTime();
                 if (callback != null) {
                     SplashAdCallback splashCallback = (SplashAdCallback) callback;
-                    // Drops every pending message on the shared handler, so adReadyRunnable is the
+                    // Drops every pending message on the shared handler, so openNextRunnable is the
                     // next one to run.
                     AppLockSplashActivity.handler.removeCallbacksAndMessages(null);
-                    AppLockSplashActivity.handler.post(splashCallback.activity.adReadyRunnable);
+                    AppLockSplashActivity.handler.post(splashCallback.activity.openNextRunnable);
                 }
                 Log.d("OpenAdAppLock", "onAdLoaded.");
             }

@@ -1,10 +1,5 @@
 package app.ads2;
 
-import a.m.a.a_2;
-import a.m.a.b_2;
-import a.m.a.d_2;
-import a.m.a.e_2;
-
 import android.app.AppOpsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -15,12 +10,14 @@ import android.graphics.drawable.Drawable;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
-import android.util.AndroidRuntimeException;
 import android.view.View;
+
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import com.alretra.applockfingerprint.R;
 import com.google.android.gms.ads.AdValue;
@@ -81,65 +78,23 @@ public class AppUtils {
                 .apply();
     }
 
-    // Starts a spring animation on the view's x position, with the start steps written out inline
+    // Starts a spring animation on the view's x position
     public static void bounceView(View view) {
         // A null view does nothing.
         if (view == null) {
             return;
         }
 
-        e_2 scale = new e_2(view.getX());
-        scale.b = 0.2f;
-        scale.c = false;
-        // Math.sqrt(1500) is about 38.73.
-        scale.a = Math.sqrt(1500f);
-        scale.c = false;
+        SpringForce scale = new SpringForce(view.getX());
+        scale.setDampingRatio(0.2f);
+        // A stiffness of 1500 gives a natural frequency of Math.sqrt(1500), about 38.73.
+        scale.setStiffness(1500f);
 
-        d_2 scaleAnimation = new d_2(view, b_2.r, view.getX());
-        scaleAnimation.a_5 = 5000f;
-        scaleAnimation.t = scale;
-        if (scale == null) {
-            throw new UnsupportedOperationException("Incomplete SpringAnimation: Either final position or a spring force needs to be set.");
-        }
-        // Throws if scale.i lies above g or below h of scaleAnimation.
-        double finalPosition = (float) scale.i;
-        if (finalPosition > scaleAnimation.g) {
-            throw new UnsupportedOperationException("Final position of the spring cannot be greater than the max value.");
-        }
-        if (finalPosition < scaleAnimation.h) {
-            throw new UnsupportedOperationException("Final position of the spring cannot be less than the min value.");
-        }
-        // d is |j × 0.75| and e is d × 62.5. For example, j = 1 gives d = 0.75 and e = 46.875.
-        scale.e = (scale.d = Math.abs((double) (scaleAnimation.j * 0.75f))) * 62.5d;
+        SpringAnimation scaleAnimation = new SpringAnimation(view, DynamicAnimation.X, view.getX());
+        scaleAnimation.setStartVelocity(5000f);
+        scaleAnimation.setSpring(scale);
         // Must run on the main looper, or it throws AndroidRuntimeException.
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            throw new AndroidRuntimeException("Animations may only be started on the main thread");
-        }
-        boolean running = scaleAnimation.f;
-        if (!running && !running) {
-            scaleAnimation.f = true;
-            // When c is false, b is read through e before the range check below.
-            if (!scaleAnimation.c) {
-                scaleAnimation.b = scaleAnimation.e.a(scaleAnimation.d);
-            }
-            float startValue = scaleAnimation.b;
-            // The start value must lie between h and g, or this throws IllegalArgumentException.
-            if (startValue > scaleAnimation.g || startValue < scaleAnimation.h) {
-                throw new IllegalArgumentException("Starting value need to be in between min value and max value");
-            }
-            a_2 sAnimationHandler = a_2.a();
-            // d is created only once, and a() is called only while b is still empty, before the
-            // first entry is added.
-            if (sAnimationHandler.b.size() == 0) {
-                if (sAnimationHandler.d == null) {
-                    sAnimationHandler.d = new a_2.d_2(sAnimationHandler.c);
-                }
-                sAnimationHandler.d.a();
-            }
-            if (!sAnimationHandler.b.contains(scaleAnimation)) {
-                sAnimationHandler.b.add(scaleAnimation);
-            }
-        }
+        scaleAnimation.start();
     }
 
     public static void setSelectedApp(Context context, String packageName) {

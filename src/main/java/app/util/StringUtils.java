@@ -1,21 +1,10 @@
 package app.util;
 
-import a.o.d.l;
-
 import android.net.Uri;
-import android.os.Parcel;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
 
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.renderscript.Allocation;
-import androidx.renderscript.Element;
-
-import b.f.b.d.h.a.aj3;
-import b.f.b.d.h.a.s50;
-import b.f.b.d.h.a.si2;
-import b.f.b.d.h.f.l0;
-
-import java.util.LinkedHashMap;
-import java.util.List;
+import androidx.fragment.app.Fragment;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -34,7 +23,7 @@ public class StringUtils {
         return value * multiplier / divisor + support;
     }
     
-    public static String concatWithObject(String str1, l obj, String str2) {
+    public static String concatWithObject(String str1, Fragment obj, String str2) {
         // String concatenation turns null arguments into "null" and uses obj's toString().
         return str1 + obj + str2;
     }
@@ -87,16 +76,6 @@ public class StringUtils {
          return new StringBuilder().append(s1).append(l1).append(s2);
     }
 
-    /**
-     * The binder is read before the parcel is recycled. The parcel must not be used by the caller
-     * afterwards.
-     */
-    public static b.f.b.d.f.a_2 readBinder(Parcel parcel) {
-        b.f.b.d.f.a_2 binder = b.f.b.d.f.a_2.a_3.z(parcel.readStrongBinder());
-        parcel.recycle();
-        return binder;
-    }
-
     public static StringBuilder buildPair(String s1, String s2) {
         return new StringBuilder().append(s1).append(s2);
     }
@@ -109,15 +88,6 @@ public class StringUtils {
         return new StringBuilder().append(s1).append(s2).append(s3).append(s4).append(s5);
     }
 
-    /**
-     * Both checks run before the put, so if either throws, the map is left unchanged.
-     */
-    public static void checkAndPut(String arg0, String msg0, aj3 arg1, String msg1, LinkedHashMap map, String key, aj3 value) {
-        si2.n0(arg0, msg0);
-        si2.n0(arg1, msg1);
-        map.put(key, value);
-    }
-
     public static void appendWithLong(StringBuilder builder, String s1, long l1, String s2) {
         builder.append(s1);
         builder.append(l1);
@@ -127,24 +97,6 @@ public class StringUtils {
     public static boolean isCompatibleElement(Allocation allocation, Element element) {
         // Compares against the element of the allocation's type, not the allocation itself.
         return allocation.getType().getElement().isCompatible(element);
-    }
-
-    public static s50 newErrorResult(String s1, long l1, String s2, Throwable t1) {
-        // The message joins the parts with no separators, e.g. "id " + 42 + " failed" gives "id 42
-        // failed".
-        return s50.a(s1 + l1 + s2, t1);
-    }
-
-    public static Object getListItem(l0 l0Val, int idx, List list, int index) {
-        si2.I2(l0Val.name(), idx, list);
-        // Throws IndexOutOfBoundsException when index is outside 0..size-1.
-        return list.get(index);
-    }
-
-    public static String appendExceptionLabel(RecyclerView rv, StringBuilder builder) {
-        // Returns everything in the builder, including text appended before this call.
-        builder.append(rv.exceptionLabel());
-        return builder.toString();
     }
 
     public static String concatInt(String str, int number) {

@@ -24,12 +24,14 @@ import app.ads.InterstitialAdManager;
 import app.ads2.AppUtils;
 import app.ads2.RemoteConfigHolder;
 import app.model.AppLockItem;
-import b.f.b.e.r.d_2;
 
 import com.alretra.applockfingerprint.common.SettingsItem;
 import com.alretra.applockfingerprint.common.SwitchView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
+import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType;
+import com.smarteist.autoimageslider.SliderAnimations;
 import com.smarteist.autoimageslider.SliderView;
 
 import java.util.ArrayList;
@@ -122,16 +124,16 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         String crossLinkStr = RemoteConfigHolder.getInstance().remoteConfig.getString("apps_genz_cross_link");
         Gson gson = new Gson();
         AppLockListLoader appLockListLoader = new AppLockListLoader(this);
-        ArrayList<AppLockItem> crossLinkList = gson.fromJson(crossLinkStr, appLockListLoader.listType);
+        ArrayList<AppLockItem> crossLinkList = gson.fromJson(crossLinkStr, appLockListLoader.getType());
         if (crossLinkList != null && !crossLinkList.isEmpty()) {
             crossLinkApps.addAll(crossLinkList);
-            sliderAdapter.items.clear();
-            sliderAdapter.items.addAll(crossLinkApps);
-            sliderAdapter.i();
+            sliderAdapter.banners.clear();
+            sliderAdapter.banners.addAll(crossLinkApps);
+            sliderAdapter.notifyDataSetChanged();
         }
 
-        imageSlider.setIndicatorAnimation(b.g.a.a.d.d.e_2.WORM);
-        imageSlider.setSliderTransformAnimation(b.g.a.d_2.SIMPLETRANSFORMATION);
+        imageSlider.setIndicatorAnimation(IndicatorAnimationType.WORM);
+        imageSlider.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION);
         imageSlider.setAutoCycleDirection(2);
         imageSlider.setIndicatorSelectedColor(Color.WHITE);
         imageSlider.setIndicatorUnselectedColor(Color.GRAY);
@@ -141,8 +143,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         imageSlider.setScrollTimeInSec((int) slideTimeInterval);
 
         // restart the slider's auto cycle
-        imageSlider.k.removeCallbacks(imageSlider);
-        imageSlider.k.postDelayed(imageSlider, imageSlider.o);
+        imageSlider.startAutoCycle();
 
         // Shown at most once. The flag is written right after show(), so skipping, dismissing or
         // rotating never brings the dialog back. It is also skipped whenever a recovery question
@@ -183,7 +184,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        q.a();
+        super.onBackPressed();
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_to_right);
     }
 
@@ -195,7 +196,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                 // Ads are hidden while the lock-type sheet is open and restored by the dismiss
                 // listener, whichever button closes the sheet.
                 setAdVisible(false);
-                final d_2 dialog = new d_2(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+                final BottomSheetDialog dialog = new BottomSheetDialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
                 dialog.setContentView(R.layout.bottom_dialog_select_lock_type);
                 dialog.setOnDismissListener(dialog1 -> setAdVisible(true));
 
@@ -207,6 +208,9 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                 dialog.findViewById(R.id.cancel_view).setOnClickListener(view -> dialog.dismiss());
                 dialog.findViewById(R.id.pattern_view).setOnClickListener(view -> openPatternSetup(dialog, view));
                 dialog.show();
+                break;
+            case R.id.wallpaper:
+                adManager.showAd(this, () -> startActivity(new Intent(this, WallpaperActivity.class)));
                 break;
             case R.id.changeQuestion:
                 adManager.showAd(this, () -> startActivity(new Intent(this, ForgotPasswordActivity.class)));
@@ -246,7 +250,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
      * Setup starts only when switching from pattern to pass code. Picking the mode already in use
      * just closes the sheet.
      */
-    public void openPassCodeSetup(d_2 dialog, View view) {
+    public void openPassCodeSetup(BottomSheetDialog dialog, View view) {
         if (!isPassCodeMode) {
             startActivity(new Intent(AppLockSettingActivity.this, ChangePassCodeActivity.class));
         }
@@ -257,7 +261,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
      * Setup starts only when switching from pass code to pattern. Picking the current mode just
      * closes the sheet.
      */
-    public void openPatternSetup(d_2 dialog, View view) {
+    public void openPatternSetup(BottomSheetDialog dialog, View view) {
         if (isPassCodeMode) {
             startActivity(new Intent(AppLockSettingActivity.this, ChangePatternActivity.class));
         }
@@ -265,7 +269,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onSwitchCheckedChanged(SwitchView view, boolean isChecked) {
+    public void onCheckedChanged2(SwitchView view, boolean isChecked) {
         switch (view.getId()) {
             case R.id.switchFinger:
                 int systemFingerStatus = AppUtils.getFingerprintStatus(this);

@@ -35,14 +35,13 @@ public class AppLockSplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        ((AppLockApplication) getApplication()).appOpenAdManager.fetchAd(this, new AppOpenAdManager.OpenAdCallback() {
-        });
+        ((AppLockApplication) getApplication()).appOpenAdManager.fetchAd(this, new SplashAdCallback(this));
 
         animationView = findViewById(R.id.animationView);
 
         // play the animation only once
-        animationView.q.m_2.setRepeatCount(0);
-        animationView.q.m_2.l.add(new Animator.AnimatorListener() {
+        animationView.setRepeatCount(0);
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -91,6 +90,18 @@ public class AppLockSplashActivity extends BaseActivity {
     public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    /**
+     * Hands the app-open ad manager this splash, whose openNextRunnable it posts once an ad is
+     * ready.
+     */
+    public static class SplashAdCallback implements AppOpenAdManager.OpenAdCallback {
+        public final AppLockSplashActivity activity;
+
+        public SplashAdCallback(AppLockSplashActivity activity) {
+            this.activity = activity;
+        }
     }
 
     public static void navigateNext(AppLockSplashActivity activity) {

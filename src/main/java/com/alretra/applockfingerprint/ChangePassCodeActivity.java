@@ -147,7 +147,7 @@ public class ChangePassCodeActivity extends BaseActivity implements TextViewNumb
                     passCodeView.filledCount--;
                 }
                 passCodeView.invalidate();
-                AppUtils.removeLastChar(inputPassCode);
+                inputPassCode = AppUtils.removeLastChar(inputPassCode);
                 break;
             case R.id.pass_code_type:
                 // The length flips between 4 and 6 and is saved at once. Any partial input is
@@ -155,7 +155,7 @@ public class ChangePassCodeActivity extends BaseActivity implements TextViewNumb
                 passCodeLength = passCodeLength == 4 ? 6 : 4;
                 typeToggle.setText(getText(passCodeLength == 6 ? R.string.pass_code_type_4 : R.string.pass_code_type_6));
                 passCodeView.setPassCodeLength(passCodeLength);
-                AppUtils.setPassCodeType(this, passCodeLength);
+                AppUtils.setPassType(this, passCodeLength);
                 inputPassCode = "";
                 break;
         }
@@ -266,11 +266,11 @@ public class ChangePassCodeActivity extends BaseActivity implements TextViewNumb
         AppUtils.setLockType(this, true);
         showSignInProgress(false);
         AppUtils.setLockType(this, true);
-        AppUtils.setPassCodeType(this, passCodeLength);
+        AppUtils.setPassType(this, passCodeLength);
         AppUtils.setFirstOpenPasscodeSetup(this, true);
         AppLockToast appLockToast = new AppLockToast(this);
         String text1 = getString(R.string.setup_passcode_success);
-        appLockToast.messageView.setText(text1);
+        appLockToast.nameView.setText(text1);
         appLockToast.iconView.setImageResource(R.drawable.ic_app_lock);
         appLockToast.show();
         // MainActivity is opened only for return_main launches once a code is stored. With the ad

@@ -1,7 +1,5 @@
 package com.alretra.applockfingerprint;
 
-import a.z.t;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,9 +14,12 @@ import app.ads.InterstitialAdManager;
 import app.ads2.AppLockToast;
 import app.ads2.AppUtils;
 import app.ads2.RemoteConfigHolder;
+import app.lock.pattern.listener.PatternListener;
 
 import com.andrognito.patternlockview.PatternLockView;
 import com.google.android.gms.ads.MobileAds;
+
+import compat.util.PatternUtils;
 
 import java.util.List;
 
@@ -26,7 +27,7 @@ import java.util.List;
  * Three-step flow: LOGIN checks the stored pattern, CREATE_PASS records a new one, and
  * CONFIRM_PASS must match it before anything is saved.
  */
-public class ChangePatternActivity extends BaseActivity implements b.b.a.h.a_2 {
+public class ChangePatternActivity extends BaseActivity implements PatternListener {
     public PatternStep step;
     public TextView descriptionView, warningView, actionBarLabel;
     public PatternLockView patternLockView;
@@ -45,7 +46,7 @@ public class ChangePatternActivity extends BaseActivity implements b.b.a.h.a_2 {
         findViewById(R.id.action_back).setOnClickListener(v -> finish());
         warningView = findViewById(R.id.warning);
         patternLockView = findViewById(R.id.patternLock);
-        patternLockView.A.add(this);
+        patternLockView.addPatternLockListener(this);
         try {
             // Only an extra of exactly 1 sets returnToMain. An absent or different value leaves it
             // false.
@@ -71,7 +72,7 @@ public class ChangePatternActivity extends BaseActivity implements b.b.a.h.a_2 {
                 step = PatternStep.LOGIN;
                 descriptionView.setText(getText(R.string.draw_your_pattern));
                 warningView.setVisibility(View.INVISIBLE);
-                patternLockView.k();
+                patternLockView.clearPattern();
                 pattern = "";
                 failCount = 0;
             }
@@ -90,30 +91,30 @@ public class ChangePatternActivity extends BaseActivity implements b.b.a.h.a_2 {
         step = PatternStep.CREATE_PASS;
         descriptionView.setText(getText(R.string.draw_to_create_pattern));
         warningView.setVisibility(View.INVISIBLE);
-        patternLockView.k();
+        patternLockView.clearPattern();
         pattern = "";
         failCount = 0;
     }
 
     @Override
-    public void l() {
+    public void onPatternCleared() {
 
     }
 
     @Override
-    public void f(List<PatternLockView.c_2> progressPattern) {
+    public void onPatternProgress(List<PatternLockView.Dot> progressPattern) {
 
     }
 
     @Override
-    public void e(List<PatternLockView.c_2> pattern) {
+    public void onPatternDetected(List<PatternLockView.Dot> pattern) {
         Animation exit;
         Animation enter;
 
         // A match with the stored pattern moves on to creating a new one. A mismatch only raises
         // the counter, with no limit on attempts.
         if (step == PatternStep.LOGIN) {
-            this.pattern = t.s0(patternLockView, pattern);
+            this.pattern = PatternUtils.patternToString(patternLockView, pattern);
             if (this.pattern.equals(AppUtils.getPattern(this))) {
                 resetPattern();
             } else {
@@ -124,13 +125,13 @@ public class ChangePatternActivity extends BaseActivity implements b.b.a.h.a_2 {
             }
         } else if (step == PatternStep.CREATE_PASS) {
             // The first drawing is kept in this.pattern so CONFIRM_PASS can compare against it.
-            this.pattern = t.s0(patternLockView, pattern);
-            patternLockView.k();
+            this.pattern = PatternUtils.patternToString(patternLockView, pattern);
+            patternLockView.clearPattern();
 
             step = PatternStep.CONFIRM_PASS;
             descriptionView.setText(getText(R.string.draw_to_confirm_pattern));
             warningView.setVisibility(View.INVISIBLE);
-            patternLockView.k();
+            patternLockView.clearPattern();
 
             failCount = 0;
 
@@ -154,7 +155,7 @@ public class ChangePatternActivity extends BaseActivity implements b.b.a.h.a_2 {
             });
             descriptionView.startAnimation(exit);
         } else {
-            String noPattern = t.s0(patternLockView, pattern);
+            String noPattern = PatternUtils.patternToString(patternLockView, pattern);
             // An empty first or second pattern fails even if both are equal. The step stays
             // CONFIRM_PASS, so the user can retry the confirmation.
             if (this.pattern.equals("") || noPattern.equals("") || !noPattern.equals(this.pattern)) {
@@ -165,11 +166,11 @@ public class ChangePatternActivity extends BaseActivity implements b.b.a.h.a_2 {
             } else {
                 AppUtils.setPattern(this, this.pattern);
                 AppUtils.setLockType(this, false);
-                setFullScreen(true);
+                showSignInProgress(true);
                 // finishSetup runs 1000 ms after the pattern is saved.
                 new Handler().postDelayed(this::finishSetup, 1000);
             }
-            patternLockView.k();
+            patternLockView.clearPattern();
         }
     }
 
@@ -178,16 +179,16 @@ public class ChangePatternActivity extends BaseActivity implements b.b.a.h.a_2 {
      * opens MainActivity, optionally after an interstitial, and then finishes.
      */
     public void finishSetup() {
-        setFullScreen(false);
+        showSignInProgress(false);
         AppUtils.setFirstOpenPatternSetup(this, true);
         AppLockToast toast = new AppLockToast(this);
         String message = getString(R.string.setup_passcode_success);
-        toast.messageView.setText(message);
+        toast.nameView.setText(message);
         toast.iconView.setImageResource(R.drawable.ic_app_lock);
         toast.show();
         if (returnToMain && !AppUtils.getPattern(this).equals("")) {
             // Optionally show an interstitial before returning to the main screen
-            if (RemoteConfigHolder.getInstance().config.getBoolean("ad_inter_app_lock_setup_pass_config")) {
+            if (RemoteConfigHolder.getInstance().remoteConfig.getBoolean("ad_inter_app_lock_setup_pass_config")) {
                 interstitialAd.showAd(this, () -> {
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
@@ -202,7 +203,7 @@ public class ChangePatternActivity extends BaseActivity implements b.b.a.h.a_2 {
     }
 
     @Override
-    public void m() {
+    public void onPatternStarted() {
 
     }
 }

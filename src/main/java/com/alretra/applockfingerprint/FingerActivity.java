@@ -1,11 +1,12 @@
 package com.alretra.applockfingerprint;
 
-import a.b.k.g;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.Executor;
 
@@ -13,12 +14,12 @@ import java.util.concurrent.Executor;
  * Shows the biometric prompt as soon as it is created and reports each outcome as a separate
  * broadcast action.
  */
-public class FingerActivity extends g {
+public class FingerActivity extends AppCompatActivity {
     public static FingerActivity instance;
 
     public Executor executor;
     public BiometricPrompt biometricPrompt;
-    public BiometricPrompt.d_2 promptInfo;
+    public BiometricPrompt.PromptInfo promptInfo;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -26,12 +27,12 @@ public class FingerActivity extends g {
         setContentView(R.layout.activity_finger);
         // Static reference to the most recently created instance.
         instance = this;
-        executor = a.j.e.a_2.e(this);
+        executor = ContextCompat.getMainExecutor(this);
         biometricPrompt = new BiometricPrompt(FingerActivity.this,
-                executor, new BiometricPrompt.a_2() {
+                executor, new BiometricPrompt.AuthenticationCallback() {
 
             @Override
-            public void a(int errorCode,
+            public void onAuthenticationError(int errorCode,
                           CharSequence errString) {
                 Intent intent = new Intent("app_lock_action_error");
                 // setPackage limits delivery to receivers inside this app's own package. The same
@@ -41,24 +42,24 @@ public class FingerActivity extends g {
             }
 
             @Override
-            public void c(BiometricPrompt.b_2 result) {
+            public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 Intent intent = new Intent("app_lock_action_success");
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }
 
             @Override
-            public void b() {
+            public void onAuthenticationFailed() {
                 Intent intent = new Intent("app_lock_action_failed");
                 intent.setPackage(getPackageName());
                 sendBroadcast(intent);
             }
         });
-        BiometricPrompt.d_2.a_2 builder = new BiometricPrompt.d_2.a_2();
-        builder.a_5 = getString(R.string.fingerprint_unlock);
-        builder.b_4 = getString(R.string.fingerprint_unlock_sub);
-        builder.d = getString(R.string.cancel);
-        promptInfo = builder.a();
-        biometricPrompt.a(promptInfo);
+        promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(getString(R.string.fingerprint_unlock))
+                .setSubtitle(getString(R.string.fingerprint_unlock_sub))
+                .setNegativeButtonText(getString(R.string.cancel))
+                .build();
+        biometricPrompt.authenticate(promptInfo);
     }
 }

@@ -1,6 +1,6 @@
 package com.alretra.applockfingerprint;
 
-import a.b.k.g;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -10,7 +10,7 @@ import android.widget.ImageView;
 /**
  * Transient guide screen that closes on a tap anywhere or by itself after 4 seconds.
  */
-public class GuildPermissionActivity extends g {
+public class GuildPermissionActivity extends AppCompatActivity {
     public int initParam;
 
     @Override

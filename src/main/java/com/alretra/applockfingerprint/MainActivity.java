@@ -12,18 +12,19 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.activity.BaseActivity;
 import app.adapters.SliderPagerAdapter;
-import app.lock.core.data.LockedAppStore;
+import app.lock.core.manager.AppLockManager;
 import app.ads2.AppUtils;
-import b.f.b.e.j0.e_2;
 
 import com.alretra.applockfingerprint.fragments.AllAppFragment;
 import com.alretra.applockfingerprint.fragments.LockFragment;
 import com.alretra.applockfingerprint.service.AppLockService;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import java.util.Set;
 
@@ -53,62 +54,41 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         final TabLayout tabLayout = findViewById(R.id.main_tab);
         pager = findViewById(R.id.main_pager);
-        final SliderPagerAdapter adapter = new SliderPagerAdapter(w(), m);
+        final SliderPagerAdapter adapter = new SliderPagerAdapter(getSupportFragmentManager(), getLifecycle());
         AllAppFragment allAppFragment = new AllAppFragment();
-        adapter.fragmentList.add(allAppFragment);
+        adapter.fragments.add(allAppFragment);
         // Titles stay empty because the mediator callback below sets each tab's text and icon.
-        adapter.titleList.add("");
+        adapter.titles.add("");
 
         LockFragment lockFragment = new LockFragment();
-        adapter.fragmentList.add(lockFragment);
-        adapter.titleList.add("");
+        adapter.fragments.add(lockFragment);
+        adapter.titles.add("");
         pager.setAdapter(adapter);
 
         // Positions 0 and 1 must match the order in which the fragments were added above.
-        final e_2 tabLayoutMediator = new e_2(tabLayout, pager, (tab, position) -> {
+        final TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, pager, (tab, position) -> {
             switch (position) {
                 case 0:
-                    tab.c(R.string.all_apps);
-                    tab.a(R.drawable.ic_baseline_lock_open_16);
+                    tab.setText(R.string.all_apps);
+                    tab.setIcon(R.drawable.ic_baseline_lock_open_16);
                     break;
                 case 1:
-                    tab.c(R.string.locked);
-                    tab.a(R.drawable.ic_baseline_lock_16);
+                    tab.setText(R.string.locked);
+                    tab.setIcon(R.drawable.ic_baseline_lock_16);
                     break;
                 default:
                     break;
             }
         });
         // Attach the mediator: keep tabs and pager in sync in both directions
-        if (tabLayoutMediator.g) {
-            throw new IllegalStateException("TabLayoutMediator is already attached");
-        }
-        // The pager's adapter must already be set when attaching, otherwise this throws.
-        if ((tabLayoutMediator.f = tabLayoutMediator.b.getAdapter()) == null) {
-            throw new IllegalStateException("TabLayoutMediator attached before ViewPager2 has an adapter");
-        }
-        tabLayoutMediator.g = true;
-        e_2.c_2 pageChangeCallback = tabLayoutMediator.h = new e_2.c_2(tabLayoutMediator.a);
-        tabLayoutMediator.b.m.a.add(pageChangeCallback);
-        e_2.d_2 tabSelectedListener = new e_2.d_2(tabLayoutMediator.b, tabLayoutMediator.d);
-        tabLayoutMediator.i = tabSelectedListener;
-        TabLayout mediatorTabLayout = tabLayoutMediator.a;
-        if (!mediatorTabLayout.Q.contains(tabSelectedListener)) {
-            mediatorTabLayout.Q.add(tabSelectedListener);
-        }
-        if (tabLayoutMediator.c) {
-            e_2.a_2 adapterObserver = (e_2.a_2) (tabLayoutMediator.j = tabLayoutMediator.new a_2());
-            tabLayoutMediator.f.a_5.registerObserver(adapterObserver);
-        }
-        tabLayoutMediator.a();
-        tabLayout.m(pager.getCurrentItem(), 0f, true, true);
+        tabLayoutMediator.attach();
         final Intent intent = new Intent(this, AppLockService.class);
-        a.j.e.a_2.i(this, intent);
+        ContextCompat.startForegroundService(this, intent);
         // Locking is marked enabled every time this screen is created.
         AppUtils.setAppLockEnabled(this, true);
         // An init_param of 1 opens the locked tab, which is index 1.
         if (initParam == 1) {
-            pager.c(1, true);
+            pager.setCurrentItem(1, true);
         }
     }
 
@@ -164,12 +144,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     final String finalPending = pending;
-                    // Applying records the package in both AppUtils and LockedAppStore, then
+                    // Applying records the package in both AppUtils and AppLockManager, then
                     // switches to the locked tab.
                     dialog.findViewById(R.id.apply).setOnClickListener(v -> {
                         AppUtils.addLockedApp(getApplicationContext(), finalPending);
-                        LockedAppStore.getInstance(MainActivity.this).lockPackage(finalPending);
-                        pager.c(1, true);
+                        AppLockManager.getInstance(MainActivity.this).lockPackage(finalPending);
+                        pager.setCurrentItem(1, true);
 
                         if (dialog.isShowing()) {
                             dialog.dismiss();

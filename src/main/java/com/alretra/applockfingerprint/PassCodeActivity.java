@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import app.activity.BaseActivity;
 import app.activity.PassCodeAuthCallback;
@@ -28,7 +29,7 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
 {
 
     public BiometricPrompt biometricPrompt;
-    public BiometricPrompt.d_2 promptInfo;
+    public BiometricPrompt.PromptInfo promptInfo;
 
     public String input = "";
     public PassCode passCodeView;
@@ -64,15 +65,15 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
 
         setFullScreen();
 
-        final Executor executor = a.j.e.a_2.e(this);
+        final Executor executor = ContextCompat.getMainExecutor(this);
         // The prompt is built here but shown only when the fingerprint button is tapped.
         biometricPrompt = new BiometricPrompt(PassCodeActivity.this,
                 executor, new PassCodeAuthCallback(this));
-        BiometricPrompt.d_2.a_2 builder = new BiometricPrompt.d_2.a_2();
-        builder.a_5 = getString(R.string.fingerprint_unlock);
-        builder.b_4 = getString(R.string.fingerprint_unlock_sub);
-        builder.d = getString(R.string.cancel);
-        promptInfo = builder.a();
+        promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(getString(R.string.fingerprint_unlock))
+                .setSubtitle(getString(R.string.fingerprint_unlock_sub))
+                .setNegativeButtonText(getString(R.string.cancel))
+                .build();
         passCodeView = findViewById(R.id.pass_code_view);
         passCodeView.setCheckPassListener(this);
 
@@ -204,7 +205,7 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
                 }
                 break;
             case R.id.fingerPrint:
-                biometricPrompt.a(promptInfo);
+                biometricPrompt.authenticate(promptInfo);
                 break;
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import app.lock.pattern.listener.PatternListener;
 import app.activity.BaseActivity;
@@ -18,7 +19,6 @@ import app.ads2.AppUtils;
 import com.andrognito.patternlockview.PatternLockView;
 import com.alretra.applockfingerprint.common.TextViewCustomFont;
 
-import compat.core.content.ContextHelper;
 import compat.util.PatternUtils;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public class PatternActivity
 		implements View.OnClickListener, PatternListener
 {
 	public BiometricPrompt biometricPrompt;
-	public BiometricPrompt.d_2 promptInfo;
+	public BiometricPrompt.PromptInfo promptInfo;
 	public ImageView iconLock;
 	public PatternLockView patternLockView;
 	public int initParam;
@@ -75,7 +75,7 @@ public class PatternActivity
 		AppUtils.vibrate(this);
 		AppUtils.bounceView(iconLock);
 		
-		patternLockView.k();
+		patternLockView.clearPattern();
 		
 		// The counter is raised after the check, so 4 there means four earlier failures. It is
 		// never reset in this class, so the recovery redirect fires only once, at exactly the
@@ -102,12 +102,12 @@ public class PatternActivity
 	/**
 	 * Static entry points that take the same paths as a drawn pattern.
 	 */
-	public static void onWrongAttempt(PatternActivity activity)
+	public static void notifyWrongPattern(PatternActivity activity)
 	{
 		activity.increment();
 	}
 	
-	public static void onUnlocked(PatternActivity activity)
+	public static void notifyCorrectPattern(PatternActivity activity)
 	{
 		activity.unlock();
 	}
@@ -129,16 +129,16 @@ public class PatternActivity
 		
 		setContentView(R.layout.pattern_screen_layout);
         
-		setupScreen();
-		setupLockScreen();
+		loadBannerAd();
+		setFullScreen();
 		
-        Executor executor = ContextHelper.getMainExecutor(this);
+        Executor executor = ContextCompat.getMainExecutor(this);
         biometricPrompt = new BiometricPrompt(this, executor, new PatternAuthCallback(this));
-        BiometricPrompt.d_2.a_2 promptBuilder = new BiometricPrompt.d_2.a_2(); 
-        promptBuilder.a_5 = this.getString(R.string.fingerprint_unlock);
-        promptBuilder.b_4 = this.getString(R.string.fingerprint_unlock_sub);
-        promptBuilder.d = this.getString(R.string.cancel);
-        promptInfo = promptBuilder.a();
+        promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(this.getString(R.string.fingerprint_unlock))
+                .setSubtitle(this.getString(R.string.fingerprint_unlock_sub))
+                .setNegativeButtonText(this.getString(R.string.cancel))
+                .build();
         
         iconLock = (ImageView) findViewById(R.id.icon_lock);
         patternLockView = (PatternLockView) findViewById(R.id.patternLock);
@@ -148,13 +148,13 @@ public class PatternActivity
         // Hiding the entry when fingerprint is off keeps the biometric prompt unreachable.
         txt.setVisibility(AppUtils.isFingerprintEnabled(this) ? View.VISIBLE : View.GONE);
         
-        patternLockView.A.add(this);
+        patternLockView.addPatternLockListener(this);
 	}
 	
 	@Override
 	public void onPatternCleared() {}
 	@Override
-	public void onPatternDetected(List<PatternLockView.c_2> pattern)
+	public void onPatternDetected(List<PatternLockView.Dot> pattern)
 	{
 		String patternDraw = 
 				PatternUtils.patternToString(patternLockView, pattern);
@@ -170,7 +170,7 @@ public class PatternActivity
 		}
 	}
 	@Override
-	public void onPatternProgress(List<PatternLockView.c_2> pattern) {}
+	public void onPatternProgress(List<PatternLockView.Dot> pattern) {}
 	@Override
 	public void onPatternStarted() {}
 	
@@ -185,7 +185,7 @@ public class PatternActivity
 	{
 		switch(v.getId()) {
 		case R.id.fingerPrint:
-			biometricPrompt.a(promptInfo);
+			biometricPrompt.authenticate(promptInfo);
 			break;
 		}
 	}

@@ -43,7 +43,7 @@ public class ReLockTimeActivity
 		
 		findViewById(R.id.action_back)
 				.setOnClickListener(this);
-		setupScreen();
+		loadBannerAd();
 		
 		timeGroup = (RadioGroup) findViewById(R.id.rgGroup);
 		saveButton = (Button) findViewById(R.id.btnSave);

@@ -27,7 +27,7 @@ public class RecoverPasswordActivity
 	@Override
 	public void onBackPressed()
 	{
-		q.a();
+		super.onBackPressed();
 		
 		// Back goes to the home screen and clears the task, so recovery cannot be skipped back
 		// into the locked app.
@@ -80,7 +80,7 @@ public class RecoverPasswordActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recover_password);
 		
-		setupScreen();
+		loadBannerAd();
 		
 		questionText = (TextView) 
 				findViewById(R.id.recover_question);

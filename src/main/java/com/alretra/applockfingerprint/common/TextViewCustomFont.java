@@ -1,6 +1,6 @@
 package com.alretra.applockfingerprint.common;
 
-import a.b.p.a0;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -16,7 +16,7 @@ import app.activity.Styleable;
 /**
  * Sets an asset font chosen by attribute index 0 and fades in or out when visibility changes.
  */
-public class TextViewCustomFont extends a0 {
+public class TextViewCustomFont extends AppCompatTextView {
     public Animation fadeInAnimation, fadeOutAnimation;
 
     @SuppressLint("RestrictedApi")

@@ -1,7 +1,5 @@
 package com.alretra.applockfingerprint.fragments;
 
-import a.o.d.l;
-
 import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.content.ActivityNotFoundException;
@@ -26,10 +24,11 @@ import android.widget.EditText;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
 
 import app.adapters.AppListAdapter;
 import app.lock.core.manager.AppLockManager;
-import app.lock.core.model.AppItem;
+import app.model.AppItem;
 import app.ads2.AppUtils;
 
 import com.alretra.applockfingerprint.GuildPermissionActivity;
@@ -43,7 +42,7 @@ import java.util.List;
  * Lists all apps with a lock toggle for each. Before any toggle is applied, it asks for
  * usage-access and overlay permissions, plus auto start when isXiaomiDevice() is true.
  */
-public class AllAppFragment extends l implements AppListAdapter.AppSelectionListener,
+public class AllAppFragment extends Fragment implements AppListAdapter.AppSelectionListener,
         AppLockManager.AppLockListener, View.OnClickListener {
 
     public List<AppItem> appList;
@@ -63,16 +62,16 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
     public int clickedPosition;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        appLockManager = AppLockManager.getInstance(o());
+        appLockManager = AppLockManager.getInstance(getContext());
         appList = appLockManager.getAllApps();
         lastPosition = appLockManager.position;
 
-        appAdapter = new AppListAdapter(o(), appList, lastPosition, this);
+        appAdapter = new AppListAdapter(getContext(), appList, lastPosition, this);
         appLockManager.listeners.add(this);
-        inputMethodManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     /**
@@ -82,17 +81,17 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
     @Override
     public void toggleAppLock(AppItem appItem, int position) {
 
-        AppUtils.setItemClickLock(o(), true);
-        if (!AppUtils.hasUsageStatsPermission(o())
-                || !AppUtils.canDrawOverlays(o())) {
+        AppUtils.setItemClickLock(getContext(), true);
+        if (!AppUtils.hasUsageStatsPermission(getContext())
+                || !AppUtils.canDrawOverlays(getContext())) {
             showPermissionDialog();
 
             String packageSelect = appItem.resolveInfo.activityInfo.packageName;
-            AppUtils.setSelectedApp(o(), packageSelect);
+            AppUtils.setSelectedApp(getContext(), packageSelect);
         } else {
             // clickedPosition is recorded only on this path.
             appItem.locked = !appItem.locked;
-            appLockManager.saveAppLock(o(), appItem, position);
+            appLockManager.saveAppLock(getContext(), appItem, position);
             clickedPosition = position;
         }
     }
@@ -102,12 +101,12 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
      * swallowed, and a failure on the settings screen also skips the guide.
      */
     public final void requestUsageAccessPermission() {
-        ((MainActivity) l()).returningFromSettings = true;
+        ((MainActivity) getActivity()).returningFromSettings = true;
 
         // The watcher is registered before the settings screen opens so that a grant made there is
         // caught. On the first change it stops watching and relaunches this activity's intent with
         // NEW_TASK | CLEAR_TASK, which replaces the current task.
-        AppOpsManager appOpsManager = (AppOpsManager) x0().getSystemService(
+        AppOpsManager appOpsManager = (AppOpsManager) requireActivity().getSystemService(
                 Context.APP_OPS_SERVICE);
         // Restart the activity once the permission state changes
         appOpsManager.startWatchingMode("android:get_usage_stats", "com.alretra.applockfingerprint",
@@ -116,21 +115,21 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
                     public void onOpChanged(String op, String packageName) {
                         appOpsManager.stopWatchingMode(this);
                         appOpsManager.stopWatchingMode(this);
-                        Intent intent = x0().getIntent();
+                        Intent intent = requireActivity().getIntent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        y0().startActivity(intent);
+                        requireContext().startActivity(intent);
                     }
                 });
         try {
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-            I0(intent);
+            startActivity(intent);
             // The guide is started after the settings screen so it appears on top of it.
             // init_param 1 marks the usage-access guide.
-            Intent intent1 = new Intent(l(), GuildPermissionActivity.class);
+            Intent intent1 = new Intent(getActivity(), GuildPermissionActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.putExtra("init_param", 1);
-            I0(intent1);
+            startActivity(intent1);
         } catch (Exception e) {
 
         }
@@ -141,9 +140,9 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
      * recorded before the screen opens. The guide with init_param 2 is shown on every device.
      */
     public final void requestAutoStartPermission() {
-        ((MainActivity) l()).returningFromSettings = true;
+        ((MainActivity) getActivity()).returningFromSettings = true;
 
-        AppOpsManager appOpsManager = (AppOpsManager) x0().getSystemService(
+        AppOpsManager appOpsManager = (AppOpsManager) requireActivity().getSystemService(
                 Context.APP_OPS_SERVICE);
         appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                 "com.alretra.applockfingerprint",
@@ -152,10 +151,10 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
                     public void onOpChanged(String op, String packageName) {
                         appOpsManager.stopWatchingMode(this);
                         Intent intent;
-                        intent = x0().getIntent();
+                        intent = requireActivity().getIntent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        y0().startActivity(intent);
+                        requireContext().startActivity(intent);
                     }
                 });
         if (isXiaomiDevice()) {
@@ -163,13 +162,13 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
             ComponentName componentName = new ComponentName("com.miui.securitycenter",
                     "com.miui.permcenter.autostart.AutoStartManagementActivity");
             intent.setComponent(componentName);
-            AppUtils.setAutoStart(o(), true);
-            I0(intent);
+            AppUtils.setAutoStart(getContext(), true);
+            startActivity(intent);
         }
-        Intent intent1 = new Intent(l(), GuildPermissionActivity.class);
+        Intent intent1 = new Intent(getActivity(), GuildPermissionActivity.class);
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent1.putExtra("init_param", 2);
-        I0(intent1);
+        startActivity(intent1);
     }
 
     /**
@@ -178,9 +177,9 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
      * on this path and 2 on the other.
      */
     public final void requestOverlayPermission() {
-        ((MainActivity) l()).returningFromSettings = true;
+        ((MainActivity) getActivity()).returningFromSettings = true;
 
-        AppOpsManager appOpsManager = (AppOpsManager) x0().getSystemService(
+        AppOpsManager appOpsManager = (AppOpsManager) requireActivity().getSystemService(
                 Context.APP_OPS_SERVICE);
         appOpsManager.startWatchingMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
                 "com.alretra.applockfingerprint",
@@ -189,10 +188,10 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
                     public void onOpChanged(String op, String packageName) {
                         appOpsManager.stopWatchingMode(this);
                         Intent intent;
-                        intent = x0().getIntent();
+                        intent = requireActivity().getIntent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        y0().startActivity(intent);
+                        requireContext().startActivity(intent);
                     }
                 });
         if (isXiaomiDevice()) {
@@ -202,34 +201,34 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
                         "com.miui.permcenter.permissions.PermissionsEditorActivity");
                 localIntent3.setComponent(localComponentName);
                 localIntent3.putExtra("extra_pkgname", "com.alretra.applockfingerprint");
-                I0(localIntent3);
+                startActivity(localIntent3);
             } catch (ActivityNotFoundException localActivityNotFoundException) {
                 Intent localIntent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                 localIntent2.setData(Uri.fromParts("package", "com.alretra.applockfingerprint", null));
-                I0(localIntent2);
+                startActivity(localIntent2);
             } catch (Exception e) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse("package:" + y0().getPackageName()));
+                        Uri.parse("package:" + requireContext().getPackageName()));
                 // The overlay screen is started only when some activity resolves it; otherwise no
                 // settings screen opens, but the guide still does.
-                if (intent.resolveActivity(y0().getPackageManager()) != null) {
-                    I0(intent);
+                if (intent.resolveActivity(requireContext().getPackageManager()) != null) {
+                    startActivity(intent);
                 }
             }
-            Intent intent1 = new Intent(l(), GuildPermissionActivity.class);
+            Intent intent1 = new Intent(getActivity(), GuildPermissionActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.putExtra("init_param", 3);
-            I0(intent1);
+            startActivity(intent1);
         } else {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                    Uri.parse("package:" + y0().getPackageName()));
-            if (intent.resolveActivity(y0().getPackageManager()) != null) {
-                I0(intent);
+                    Uri.parse("package:" + requireContext().getPackageName()));
+            if (intent.resolveActivity(requireContext().getPackageManager()) != null) {
+                startActivity(intent);
             }
-            Intent intent1 = new Intent(l(), GuildPermissionActivity.class);
+            Intent intent1 = new Intent(getActivity(), GuildPermissionActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.putExtra("init_param", 2);
-            I0(intent1);
+            startActivity(intent1);
         }
     }
 
@@ -238,8 +237,8 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
      * this fragment.
      */
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroy() {
+        super.onDestroy();
         if (permissionDialog != null && permissionDialog.isShowing()) {
             permissionDialog.dismiss();
         }
@@ -255,7 +254,7 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
         appList = appLockManager.getAllApps();
         lastPosition = appLockManager.position;
         appAdapter.updateList(appList, lastPosition);
-        appAdapter.a_5.b();
+        appAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -268,7 +267,7 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
         AppListAdapter adapter = appAdapter;
         if (adapter.items.contains(appItem)) {
             int index = adapter.items.indexOf(appItem);
-            int dividerPosition = adapter.dividerPosition;
+            int dividerPosition = adapter.titlePosition;
             // Shift the index past the section rows shown by the adapter
             if (dividerPosition != -1) {
                 if (index < dividerPosition - 1) {
@@ -277,35 +276,35 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
                     index += 2;
                 }
             }
-            adapter.a_5.c(index, 1);
+            adapter.notifyItemRangeChanged(index, 1);
         }
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
 
-        String a = AppUtils.getSelectedApp(o());
+        String a = AppUtils.getSelectedApp(getContext());
         // && binds tighter than ||. The refresh runs when both the usage and overlay boxes exist,
         // or when isXiaomiDevice() is true, auto start is not recorded and the auto-start box
         // exists.
         if ((usagePermissionBox != null && overlayPermissionBox != null)
                 || isXiaomiDevice()
-                && !AppUtils.isAutoStart(o())
+                && !AppUtils.isAutoStart(getContext())
                 && autoStartPermissionBox != null) {
             updatePermissionCheckBoxes();
         }
         // Re-shows the dialog on resume only if an item was tapped and a permission is still
         // missing.
-        boolean isLock = o().getApplicationContext().getSharedPreferences("app_lock",
+        boolean isLock = getContext().getApplicationContext().getSharedPreferences("app_lock",
                 Context.MODE_PRIVATE).getBoolean("click_item_app_lock", false);
-        if ((!AppUtils.hasUsageStatsPermission(o()) || !AppUtils.canDrawOverlays(o())) &&
+        if ((!AppUtils.hasUsageStatsPermission(getContext()) || !AppUtils.canDrawOverlays(getContext())) &&
                 isLock) {
             showPermissionDialog();
         }
 
-        if (AppUtils.hasUsageStatsPermission(o())
-                && AppUtils.canDrawOverlays(o())) {
+        if (AppUtils.hasUsageStatsPermission(getContext())
+                && AppUtils.canDrawOverlays(getContext())) {
             if (permissionDialog != null && permissionDialog.isShowing()) {
                 permissionDialog.dismiss();
             }
@@ -315,11 +314,11 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
                 // A stored selection comes from the permission branch of toggleAppLock, which does
                 // not set clickedPosition. The save therefore uses the last directly toggled
                 // position, or 0 if none.
-                AppItem appItem = AppLockManager.getInstance(o()).appsByPackage.get(a);
+                AppItem appItem = AppLockManager.getInstance(getContext()).appsByPackage.get(a);
                 if (appItem != null) {
                     appItem.locked = !appItem.locked;
-                    appLockManager.saveAppLock(o(), appItem, clickedPosition);
-                    AppUtils.setSelectedApp(o(), "");
+                    appLockManager.saveAppLock(getContext(), appItem, clickedPosition);
+                    AppUtils.setSelectedApp(getContext(), "");
                 }
             }
 
@@ -331,7 +330,7 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
 
         // Runs after the branch above, so on these devices another dialog is built while auto
         // start is unrecorded, even when both permissions are granted.
-        if (isXiaomiDevice() && !AppUtils.isAutoStart(o())) {
+        if (isXiaomiDevice() && !AppUtils.isAutoStart(getContext())) {
             showPermissionDialog();
         }
     }
@@ -345,20 +344,20 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
      * granted box is disabled so it cannot be unchecked, and it is never re-enabled here.
      */
     public final void updatePermissionCheckBoxes() {
-        if (AppUtils.hasUsageStatsPermission(o())) {
+        if (AppUtils.hasUsageStatsPermission(getContext())) {
             usagePermissionBox.setChecked(true);
             usagePermissionBox.setEnabled(false);
         } else {
             usagePermissionBox.setChecked(false);
         }
-        if (AppUtils.canDrawOverlays(o())) {
+        if (AppUtils.canDrawOverlays(getContext())) {
             overlayPermissionBox.setChecked(true);
             overlayPermissionBox.setEnabled(false);
         } else {
             overlayPermissionBox.setChecked(false);
         }
 
-        if (AppUtils.isAutoStart(o())) {
+        if (AppUtils.isAutoStart(getContext())) {
             autoStartPermissionBox.setChecked(true);
             autoStartPermissionBox.setEnabled(false);
         } else {
@@ -371,8 +370,8 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
      * auto-start row is made visible only when isXiaomiDevice() is true.
      */
     public final void showPermissionDialog() {
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(o());
-        LayoutInflater inflater = LayoutInflater.from(o());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+        LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.applock_permissions_dialog,null,
                 false);
 
@@ -406,12 +405,12 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lock, container, false);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recycle_list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         searchView = rootView.findViewById(R.id.searchView);
@@ -473,28 +472,28 @@ public class AllAppFragment extends l implements AppListAdapter.AppSelectionList
             // Requests each missing permission in turn. Each request starts its own screens, so
             // several can stack.
             case R.id.btn_agree:
-                if (!AppUtils.hasUsageStatsPermission(o())) {
+                if (!AppUtils.hasUsageStatsPermission(getContext())) {
                     requestUsageAccessPermission();
                 }
-                if (!AppUtils.canDrawOverlays(o())) {
+                if (!AppUtils.canDrawOverlays(getContext())) {
                     requestOverlayPermission();
                 }
-                if (!AppUtils.isAutoStart(o()) && isXiaomiDevice()) {
+                if (!AppUtils.isAutoStart(getContext()) && isXiaomiDevice()) {
                     requestAutoStartPermission();
                 }
                 break;
             case R.id.layout_usage:
-                if (!AppUtils.hasUsageStatsPermission(o())) {
+                if (!AppUtils.hasUsageStatsPermission(getContext())) {
                     requestUsageAccessPermission();
                 }
                 break;
             case R.id.layout_overlay:
-                if (!AppUtils.canDrawOverlays(o())) {
+                if (!AppUtils.canDrawOverlays(getContext())) {
                     requestOverlayPermission();
                 }
                 break;
             case R.id.layout_auto_start:
-                if (!AppUtils.isAutoStart(o())) {
+                if (!AppUtils.isAutoStart(getContext())) {
                     requestAutoStartPermission();
                 }
                 break;

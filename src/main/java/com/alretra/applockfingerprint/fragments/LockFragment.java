@@ -1,7 +1,5 @@
 package com.alretra.applockfingerprint.fragments;
 
-import a.o.d.l;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,10 +15,11 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
 
 import app.adapters.LockedAppsAdapter;
 import app.lock.core.manager.AppLockManager;
-import app.lock.core.model.AppItem;
+import app.model.AppItem;
 import app.ads2.AppLockToast;
 import app.ads2.AppUtils;
 
@@ -32,7 +31,7 @@ import java.util.List;
 /**
  * Lists only locked apps and keeps the list in step with lock changes from the manager.
  */
-public class LockFragment extends l implements LockedAppsAdapter.LockAdapterListener,
+public class LockFragment extends Fragment implements LockedAppsAdapter.LockAdapterListener,
         AppLockManager.AppLockListener {
 
     public List<AppItem> appList;
@@ -43,19 +42,19 @@ public class LockFragment extends l implements LockedAppsAdapter.LockAdapterList
     public RecyclerView recyclerView;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        appLockManager = AppLockManager.getInstance(o());
+        appLockManager = AppLockManager.getInstance(getContext());
         appList = appLockManager.getLockedApps();
-        appAdapter = new LockedAppsAdapter(o(), this, appList);
+        appAdapter = new LockedAppsAdapter(getContext(), this, appList);
         appLockManager.listeners.add(this);
-        inputMethodManager = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroy() {
+        super.onDestroy();
         appLockManager.removeListener(this);
     }
 
@@ -63,7 +62,7 @@ public class LockFragment extends l implements LockedAppsAdapter.LockAdapterList
     public void onAppsLoaded() {
         appList = appLockManager.getLockedApps();
         appAdapter.setItems(appList);
-        appAdapter.a_5.b();
+        appAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -75,13 +74,13 @@ public class LockFragment extends l implements LockedAppsAdapter.LockAdapterList
             if (!adapter.items.contains(appItem)) {
                 adapter.items.add(appItem);
                 int index = adapter.items.indexOf(appItem);
-                adapter.a_5.d(index, 1);
+                adapter.notifyItemRangeInserted(index, 1);
             }
         } else {
-            Animation anim = AnimationUtils.loadAnimation(y0(),
+            Animation anim = AnimationUtils.loadAnimation(requireContext(),
                     android.R.anim.slide_out_right);
             anim.setDuration(250);
-            View viewToRemove = recyclerView.getLayoutManager().t(position);
+            View viewToRemove = recyclerView.getLayoutManager().findViewByPosition(position);
             if (viewToRemove != null) {
                 viewToRemove.startAnimation(anim);
                 // Removal is delayed by the animation's 250 ms duration so the slide finishes
@@ -98,35 +97,35 @@ public class LockFragment extends l implements LockedAppsAdapter.LockAdapterList
         // Does nothing when appList is null or empty.
         if (appList != null && appList.size() > 0) {
             appAdapter.removeItem(appItem);
-            appAdapter.a_5.b();
+            appAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public void unlockApp(AppItem appItem, int position) {
         AppLockManager manager = appLockManager;
-        Context context = o();
+        Context context = getContext();
         String packageName = appItem.resolveInfo.activityInfo.packageName;
         // The in-memory set and the stored list are updated together under the manager's lock.
         synchronized (manager) {
             manager.lockedPackages.remove(packageName);
-            AppUtils.removeLockedPackage(context, packageName);
+            AppUtils.removeLockedApp(context, packageName);
         }
         AppLockToast toast = new AppLockToast(context);
         String message = context.getString(R.string.this_app_unlocked, appItem.label);
-        toast.messageView.setText(message);
+        toast.nameView.setText(message);
         toast.show();
         // Notified last, so listeners, including this fragment, see the updated set.
         manager.notifyLockChanged(appItem, position);
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_lock, container, false);
 
         recyclerView = rootView.findViewById(R.id.recycle_list);
-        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(o(),
+        recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false));
 
         searchView = rootView.findViewById(R.id.searchView);
@@ -162,7 +161,7 @@ public class LockFragment extends l implements LockedAppsAdapter.LockAdapterList
                     // goes through setItems with the full locked list instead.
                     appAdapter.items.clear();
                     appAdapter.items.addAll(listFilter);
-                    appAdapter.a_5.b();
+                    appAdapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(0);
                 } else {
                     appAdapter.setItems(appList);
@@ -183,13 +182,13 @@ public class LockFragment extends l implements LockedAppsAdapter.LockAdapterList
 
     public class WrapContentLinearLayoutManager extends LinearLayoutManager {
         public WrapContentLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-            super(orientation, reverseLayout);
+            super(context, orientation, reverseLayout);
         }
 
         @Override
-        public void u0(RecyclerView.v recycler, RecyclerView.a0 state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.u0(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 // Ignore layout errors caused by data changes during layout
             }

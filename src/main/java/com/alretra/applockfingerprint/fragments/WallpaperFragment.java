@@ -1,7 +1,5 @@
 package com.alretra.applockfingerprint.fragments;
 
-import a.o.d.l;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,38 +7,40 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import androidx.fragment.app.Fragment;
+
 import com.alretra.applockfingerprint.R;
 import com.alretra.applockfingerprint.WallpaperActivity;
 
-public class WallpaperFragment extends l implements View.OnClickListener {
+public class WallpaperFragment extends Fragment implements View.OnClickListener {
     public VideoView videoView;
     public int savedPosition;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
      * Saves the playback position before pausing. videoView must already be assigned in Z.
      */
     @Override
-    public void i0() {
-        super.i0();
+    public void onPause() {
+        super.onPause();
         savedPosition = videoView.getCurrentPosition();
         videoView.pause();
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onResume() {
+        super.onResume();
         // Resumes from the saved position rather than the start.
         videoView.seekTo(savedPosition);
         videoView.start();
     }
 
     @Override
-    public View Z(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_style, container, false);
 
@@ -57,8 +57,8 @@ public class WallpaperFragment extends l implements View.OnClickListener {
         // The video and the button both open WallpaperActivity.
         if (id == R.id.video_view ||
                 id == R.id.wallpaperButton) {
-            Intent intent = new Intent(o(), WallpaperActivity.class);
-            o().startActivity(intent);
+            Intent intent = new Intent(getContext(), WallpaperActivity.class);
+            getContext().startActivity(intent);
         }
     }
 }
