@@ -1,7 +1,7 @@
 // Stand-in for PatternLockView's PatternLockView (stubs/): a 3×3 grid of dots drawn on by touch.
 // A finger hits a dot when within 40% of a cell of its centre; the path between two touch points is
 // followed, so a straight stroke over a dot picks it up. Down starts a pattern, each new dot is
-// reported as progress, up reports the pattern (if any dot was hit); it stays drawn until cleared.
+// reported as progress, up reports the pattern (empty when no dot was hit); it stays drawn until cleared.
 package com.andrognito.patternlockview;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ import app.lock.pattern.listener.PatternListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 public class PatternLockView extends View {
     private static final int SIZE = 3;
@@ -23,7 +24,6 @@ public class PatternLockView extends View {
     private final List<PatternListener> listeners = new ArrayList<>();
     private final List<Dot> pattern = new ArrayList<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private boolean drawing;
     private float lastX;
     private float lastY;
 
@@ -46,11 +46,8 @@ public class PatternLockView extends View {
 
     public void clearPattern() {
         pattern.clear();
-        drawing = false;
         invalidate();
-        for (PatternListener l : new ArrayList<>(listeners)) {
-            l.onPatternCleared();
-        }
+        notifyListeners(PatternListener::onPatternCleared);
     }
 
     @Override
@@ -61,16 +58,10 @@ public class PatternLockView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 pattern.clear();
-                drawing = true;
-                if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(true);
-                }
-                for (PatternListener l : new ArrayList<>(listeners)) {
-                    l.onPatternStarted();
-                }
+                notifyListeners(PatternListener::onPatternStarted);
                 lastX = event.getX();
                 lastY = event.getY();
-                hit(lastX, lastY);
+                follow(lastX, lastY);
                 break;
             case MotionEvent.ACTION_MOVE:
                 for (int i = 0; i < event.getHistorySize(); i++) {
@@ -80,12 +71,7 @@ public class PatternLockView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 follow(event.getX(), event.getY());
-                drawing = false;
-                if (!pattern.isEmpty()) {
-                    for (PatternListener l : new ArrayList<>(listeners)) {
-                        l.onPatternDetected(new ArrayList<>(pattern));
-                    }
-                }
+                notifyListeners(l -> l.onPatternDetected(new ArrayList<>(pattern)));
                 break;
             case MotionEvent.ACTION_CANCEL:
                 clearPattern();
@@ -121,9 +107,13 @@ public class PatternLockView extends View {
         Dot dot = Dot.of(row, column);
         if (!pattern.contains(dot)) {
             pattern.add(dot);
-            for (PatternListener l : new ArrayList<>(listeners)) {
-                l.onPatternProgress(new ArrayList<>(pattern));
-            }
+            notifyListeners(l -> l.onPatternProgress(new ArrayList<>(pattern)));
+        }
+    }
+
+    private void notifyListeners(Consumer<PatternListener> event) {
+        for (PatternListener l : new ArrayList<>(listeners)) {
+            event.accept(l);
         }
     }
 
@@ -155,10 +145,6 @@ public class PatternLockView extends View {
             Dot b = pattern.get(i);
             canvas.drawLine(centreX(a), centreY(a), centreX(b), centreY(b), paint);
         }
-        if (drawing && !pattern.isEmpty()) {
-            Dot last = pattern.get(pattern.size() - 1);
-            canvas.drawLine(centreX(last), centreY(last), lastX, lastY, paint);
-        }
         for (int row = 0; row < SIZE; row++) {
             for (int column = 0; column < SIZE; column++) {
                 Dot dot = Dot.of(row, column);
@@ -179,9 +165,6 @@ public class PatternLockView extends View {
         }
 
         public static Dot of(int row, int column) {
-            if (row < 0 || row >= SIZE || column < 0 || column >= SIZE) {
-                throw new IllegalArgumentException("No dot at row " + row + ", column " + column);
-            }
             return new Dot(row, column);
         }
 
@@ -205,11 +188,6 @@ public class PatternLockView extends View {
         @Override
         public int hashCode() {
             return getId();
-        }
-
-        @Override
-        public String toString() {
-            return "(Row = " + row + ", Col = " + column + ")";
         }
     }
 }

@@ -1,13 +1,16 @@
 // Stand-in for Auto Image Slider's SliderView (stubs/): shows the adapter's current page and, after
-// startAutoCycle(), moves on one page every scroll time, wrapping around. The indicator animation,
-// page transform and cycle direction are stored and not used (it always moves forward); plain
-// indicator dots are drawn in the selected/unselected colours.
+// startAutoCycle(), moves on one page every scroll time, wrapping around. Timed on a main-looper
+// Handler, as the library does, so it runs attached or not; paused while detached. The indicator
+// animation, page transform and cycle direction are stored and not used (it always moves forward);
+// plain indicator dots are drawn in the selected/unselected colours.
 package com.smarteist.autoimageslider;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +19,7 @@ import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnima
 
 public class SliderView extends FrameLayout {
     private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable cycle = this::nextPage;
     private SliderViewAdapter<?> adapter;
     private IndicatorAnimationType indicatorAnimation;
@@ -77,8 +81,8 @@ public class SliderView extends FrameLayout {
 
     public void startAutoCycle() {
         cycling = true;
-        removeCallbacks(cycle);
-        postDelayed(cycle, Math.max(1, scrollTimeInSec) * 1000L);
+        handler.removeCallbacks(cycle);
+        handler.postDelayed(cycle, Math.max(1, scrollTimeInSec) * 1000L);
     }
 
     private void nextPage() {
@@ -118,7 +122,7 @@ public class SliderView extends FrameLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        removeCallbacks(cycle);
+        handler.removeCallbacks(cycle);
         super.onDetachedFromWindow();
     }
 

@@ -24,6 +24,7 @@ public final class FirebaseAnalytics {
     }
 
     /** Logs e.g. "logEvent click_app {event_banner_app=https://...}", params in key order. */
+    @SuppressWarnings("deprecation") // Bundle.get: the values are of any type
     public void logEvent(String name, Bundle params) {
         StringBuilder line = new StringBuilder("logEvent ").append(name).append(" {");
         if (params != null) {
