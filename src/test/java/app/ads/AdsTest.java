@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -179,16 +178,7 @@ public class AdsTest {
 
     /** The defaults of AppLockApplication.onCreate with one key changed. */
     private static void config(String key, Object value) {
-        Map<String, Object> d = new HashMap<>();
-        d.put("app_lock_open_ad_check", true);
-        d.put("time_interval_app_open", 60000L);
-        d.put("time_interval_app_inter", 30000L);
-        d.put("ad_inter_config", true);
-        d.put("ad_inter_app_lock_setup_pass_config", true);
-        d.put("apps_genz_cross_link", "[]");
-        d.put("wallpaper_list", "[]");
-        d.put("banner_slide_time_interval_second", 5L);
-        d.put("splash_delay_time_interval", 1000L);
+        Map<String, Object> d = AppLockApplication.remoteConfigDefaults();
         d.put(key, value);
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(d);
     }

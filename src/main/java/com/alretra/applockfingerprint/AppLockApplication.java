@@ -24,6 +24,16 @@ public class AppLockApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaultsAsync(remoteConfigDefaults());
+        RemoteConfigHolder.getInstance().remoteConfig = remoteConfig;
+        appOpenAdManager = new AppOpenAdManager();
+    }
+
+    /**
+     * The app's value for every remote config key the screens read.
+     */
+    public static Map<String, Object> remoteConfigDefaults() {
         Map<String, Object> defaults = new HashMap<>();
         defaults.put("app_lock_open_ad_check", true);
         // Intervals in milliseconds since the last ad of that kind was shown.
@@ -36,10 +46,7 @@ public class AppLockApplication extends Application {
         defaults.put("wallpaper_list", "[]");
         defaults.put("banner_slide_time_interval_second", 5L);
         defaults.put("splash_delay_time_interval", 1000L);
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.setDefaultsAsync(defaults);
-        RemoteConfigHolder.getInstance().remoteConfig = remoteConfig;
-        appOpenAdManager = new AppOpenAdManager();
+        return defaults;
     }
 
     public AppOpenAdManager getAdManager() {

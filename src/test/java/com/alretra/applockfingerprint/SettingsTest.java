@@ -164,10 +164,10 @@ public class SettingsTest {
     @Test
     public void bannerSliderShowsTheCrossLinkAppsAndOpensTheirUrl() {
         assertEquals(0, openSettings().get().imageSlider.getChildCount());
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("ad_inter_config", true,
-                "time_interval_app_inter", 30000L, "banner_slide_time_interval_second", 5L, "wallpaper_list", "[]",
-                "apps_genz_cross_link", "[{\"image\":\"file:///a.png\",\"url\":\"https://example.com/a\"},"
-                        + "{\"image\":\"file:///b.png\",\"url\":\"https://example.com/b\"}]"));
+        Map<String, Object> defaults = AppLockApplication.remoteConfigDefaults();
+        defaults.put("apps_genz_cross_link", "[{\"image\":\"file:///a.png\",\"url\":\"https://example.com/a\"},"
+                + "{\"image\":\"file:///b.png\",\"url\":\"https://example.com/b\"}]");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
         AppLockSettingActivity s = openSettings().get();
         for (String url : new String[] {"https://example.com/a", "https://example.com/b"}) {
             s.imageSlider.getChildAt(0).findViewById(R.id.iv_auto_image_slider).performClick();

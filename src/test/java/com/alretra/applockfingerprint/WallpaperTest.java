@@ -130,8 +130,9 @@ public class WallpaperTest {
             list += (i > 0 ? "," : "") + "{\"thumbUrl\":\"" + png("w" + i + ".png", colors[i])
                     + "\",\"imageUrl\":\"" + png("w" + (i + 1) + ".png", colors[i + 1]) + "\"}";
         }
-        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("ad_inter_config", true, "time_interval_app_inter",
-                30000L, "banner_slide_time_interval_second", 5L, "apps_genz_cross_link", "[]", "wallpaper_list", list + "]"));
+        Map<String, Object> defaults = AppLockApplication.remoteConfigDefaults();
+        defaults.put("wallpaper_list", list + "]");
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
 
         WallpaperActivity w = open();
         for (int i = 0; i < 2; i++) {
