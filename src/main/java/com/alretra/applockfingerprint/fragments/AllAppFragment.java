@@ -76,7 +76,7 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
 
     /**
      * Every tap sets the item-click flag first. Without both permissions, the tapped app is not
-     * toggled; its package is stored, and m0 toggles it once both are granted.
+     * toggled; its package is stored, and onResume toggles it once both are granted.
      */
     @Override
     public void toggleAppLock(AppItem appItem, int position) {
@@ -233,7 +233,7 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
     }
 
     /**
-     * Pairs with listeners.add in W. Without the removal, the manager would keep calling back into
+     * Pairs with listeners.add in onCreate. Without the removal, the manager would keep calling back into
      * this fragment.
      */
     @Override

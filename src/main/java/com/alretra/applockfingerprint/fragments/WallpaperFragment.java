@@ -22,7 +22,7 @@ public class WallpaperFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Saves the playback position before pausing. videoView must already be assigned in Z.
+     * Saves the playback position before pausing. videoView must already be assigned in onCreateView.
      */
     @Override
     public void onPause() {
