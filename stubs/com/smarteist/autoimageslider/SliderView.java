@@ -1,8 +1,8 @@
 // Stand-in for Auto Image Slider's SliderView (stubs/): shows the adapter's current page and, after
 // startAutoCycle(), moves on one page every scroll time, wrapping around. Timed on a main-looper
 // Handler, as the library does, so it runs attached or not; paused while detached. The indicator
-// animation, page transform and cycle direction are stored and not used (it always moves forward);
-// plain indicator dots are drawn in the selected/unselected colours.
+// animation, page transform and cycle direction are not kept (it always moves forward); plain
+// indicator dots are drawn in the selected/unselected colours.
 package com.smarteist.autoimageslider;
 
 import android.content.Context;
@@ -22,9 +22,6 @@ public class SliderView extends FrameLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable cycle = this::nextPage;
     private SliderViewAdapter<?> adapter;
-    private IndicatorAnimationType indicatorAnimation;
-    private SliderAnimations transformAnimation;
-    private int autoCycleDirection;
     private int selectedColor = Color.WHITE;
     private int unselectedColor = Color.GRAY;
     private int scrollTimeInSec = 2;
@@ -53,15 +50,12 @@ public class SliderView extends FrameLayout {
     }
 
     public void setIndicatorAnimation(IndicatorAnimationType animation) {
-        indicatorAnimation = animation;
     }
 
     public void setSliderTransformAnimation(SliderAnimations animation) {
-        transformAnimation = animation;
     }
 
     public void setAutoCycleDirection(int direction) {
-        autoCycleDirection = direction;
     }
 
     public void setIndicatorSelectedColor(int color) {

@@ -7,10 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
-    private String adUnitId;
     private AdListener adListener;
-    private OnPaidEventListener onPaidEventListener;
     private ResponseInfo responseInfo;
 
     public AdView(Context context) {
@@ -21,21 +18,19 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** The empty stand-in banner has no size or unit to keep. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    /** Stored; the stand-in banner never pays. */
+    /** The stand-in banner never pays, so the listener is not kept. */
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
     }
 
     /** Null before the first load has answered, never null after. */
