@@ -1,7 +1,8 @@
 // Stand-in for PatternLockView's PatternLockView (stubs/): a 3×3 grid of dots drawn on by touch.
 // A finger hits a dot when within 40% of a cell of its centre; the path between two touch points is
 // followed, so a straight stroke over a dot picks it up. Down starts a pattern, each new dot is
-// reported as progress, up reports the pattern (empty when no dot was hit); it stays drawn until cleared.
+// reported as progress, up reports the pattern, or clears the drawing when no dot was hit; a pattern
+// stays drawn until cleared.
 package com.andrognito.patternlockview;
 
 import android.content.Context;
@@ -71,7 +72,11 @@ public class PatternLockView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 follow(event.getX(), event.getY());
-                notifyListeners(l -> l.onPatternDetected(new ArrayList<>(pattern)));
+                if (pattern.isEmpty()) {
+                    clearPattern();
+                } else {
+                    notifyListeners(l -> l.onPatternDetected(new ArrayList<>(pattern)));
+                }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 clearPattern();

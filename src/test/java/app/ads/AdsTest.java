@@ -15,6 +15,7 @@ import android.view.View;
 import app.ads2.AppUtils;
 import app.lock.core.manager.AppLockManager;
 
+import com.airbnb.lottie.LottieTask;
 import com.alretra.applockfingerprint.AppLockApplication;
 import com.alretra.applockfingerprint.AppLockSplashActivity;
 import com.alretra.applockfingerprint.ForgotPasswordActivity;
@@ -52,6 +53,8 @@ public class AdsTest {
         AppLockManager.instance = null;
         AppLockSplashActivity.handler = new Handler(Looper.getMainLooper());
         app = (AppLockApplication) RuntimeEnvironment.getApplication();
+        // Lottie loads the splash animation on the calling thread, so the looper's clock covers it.
+        LottieTask.EXECUTOR = Runnable::run;
     }
 
     @After

@@ -47,6 +47,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             initParam = 0;
         }
         setContentView(R.layout.activity_main);
+        // The apps are listed as installed now, each time this screen opens.
+        AppLockManager.getInstance(this).loadApps();
 
         loadBannerAd();
 

@@ -60,6 +60,8 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
             enterLocked = 0;
         }
         setContentView(R.layout.passcode_screen_layout);
+        // The saved wallpaper, when there is one, shows behind the content.
+        ((ImageView) findViewById(R.id.wallpaper)).setImageDrawable(Drawable.createFromPath(AppUtils.getWallpaperFile(this).getPath()));
 
         loadBannerAd();
 

@@ -128,6 +128,8 @@ public class PatternActivity
         }
 		
 		setContentView(R.layout.pattern_screen_layout);
+		// The saved wallpaper, when there is one, shows behind the content.
+		((ImageView) findViewById(R.id.wallpaper)).setImageDrawable(Drawable.createFromPath(AppUtils.getWallpaperFile(this).getPath()));
         
 		loadBannerAd();
 		setFullScreen();

@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.airbnb.lottie.LottieTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ public class Device {
 
     @Test
     public void start() throws Exception {
+        // Lottie loads the splash animation on the calling thread, so the looper's clock covers it.
+        LottieTask.EXECUTOR = Runnable::run;
         Application app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");

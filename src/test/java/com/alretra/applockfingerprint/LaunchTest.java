@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.airbnb.lottie.LottieTask;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,8 @@ public class LaunchTest {
 
     @Test
     public void freshInstallOpensFirstRunChoice() throws Exception {
+        // Lottie loads the splash animation on the calling thread, so the looper's clock covers it.
+        LottieTask.EXECUTOR = Runnable::run;
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> type = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

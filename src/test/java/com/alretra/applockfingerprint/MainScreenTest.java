@@ -206,6 +206,10 @@ public class MainScreenTest {
         MainActivity activity = start(1, 4).get();
         assertEquals(1, activity.pager.getCurrentItem());
         RecyclerView locked = list(activity, 1);
+        // A search cleared while nothing is locked gives the tab a fresh list apart from its rows,
+        // as apps loaded after the tab was made do.
+        search(activity, 1, "x");
+        search(activity, 1, "");
         assertEquals(Collections.singletonList("[" + app.getString(R.string.no_locked_apps) + "]"), rows(locked));
 
         activity.pager.setCurrentItem(0, false);
@@ -215,20 +219,20 @@ public class MainScreenTest {
         assertEquals(Collections.singleton("com.example.camera"), stored());
         assertTrue(rows(all).contains("Camera *"));
         tap(all, "notes");
+        tap(all, "Bank");
 
         activity.pager.setCurrentItem(1, false);
         idle(1000);
-        assertEquals(Arrays.asList("Camera *", "notes *"), rows(locked));
-        search(activity, 1, "cam");
-        assertEquals(Collections.singletonList("Camera *"), rows(locked));
-        search(activity, 1, "");
-        assertEquals(2, rows(locked).size());
-
+        assertEquals(Arrays.asList("Camera *", "notes *", "Bank *"), rows(locked));
         tap(locked, "Camera");
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_name);
         assertEquals("Camera is unlocked", toast.getText().toString());
-        assertEquals(Collections.singleton("com.example.notes"), stored());
+        assertEquals(new HashSet<>(Arrays.asList("com.example.notes", "com.example.bank")), stored());
+        assertEquals(Arrays.asList("notes *", "Bank *"), rows(locked));
+        search(activity, 1, "OT");
         assertEquals(Collections.singletonList("notes *"), rows(locked));
+        search(activity, 1, "");
+        assertEquals(2, rows(locked).size());
         activity.pager.setCurrentItem(0, false);
         idle(1000);
         assertTrue(rows(all).contains("Camera"));
@@ -286,16 +290,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void appInstalledAfterLoadingIsLockedFromTheOfferOnceReloaded() throws Exception {
-        grant(true);
+    public void appInstalledLaterIsListedWhenTheScreenOpensAgain() throws Exception {
         start(0, 4).pause().stop().destroy();
         install("com.example.chat", "Chat");
-        prefs.edit().putString("app_lock_pending", "com.example.chat").commit();
-        MainActivity activity = start(0, 4).get();
-        ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
-        waitForApps(5);
-        assertTrue(AppLockManager.instance.lockedPackages.contains("com.example.chat"));
-        assertEquals(Collections.singletonList("Chat *"), rows(list(activity, 1)));
+        MainActivity activity = start(0, 5).get();
+        assertEquals(Arrays.asList("[Recommended apps]", "Settings", "[All apps]", "Bank", "Camera", "Chat", "notes"),
+                rows(list(activity, 0)));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alretra.applockfingerprint;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -159,10 +160,12 @@ public class SetupTest {
         prefs.edit().putString("pass_code", "1111").commit();
         ChangePassCodeActivity a = open(ChangePassCodeActivity.class);
         see(a, R.id.description, R.string.enter_your_pass_code);
+        assertNotEquals("no 4/6 toggle before the old code", View.VISIBLE, a.findViewById(R.id.pass_code_type).getVisibility());
         type(a, "2222");
         see(a, R.id.warning, R.string.pass_code_failed, 1);
         type(a, "1111");
         see(a, R.id.description, R.string.enter_new_pass_code);
+        see(a, R.id.pass_code_type, R.string.pass_code_type_6);
     }
 
     @Test
@@ -194,12 +197,12 @@ public class SetupTest {
     public void patternIsCreatedAndConfirmed() {
         ChangePatternActivity a = open(ChangePatternActivity.class);
         see(a, R.id.description, R.string.draw_to_create_pattern);
+        draw(a);
+        see(a, R.id.description, R.string.draw_to_create_pattern);
         draw(a, 0, 1, 2, 5);
         see(a, R.id.description, R.string.draw_to_confirm_pattern);
-        draw(a);
-        see(a, R.id.warning, R.string.pattern_failed, 1);
         draw(a, 0, 1, 2, 4);
-        see(a, R.id.warning, R.string.pattern_failed, 2);
+        see(a, R.id.warning, R.string.pattern_failed, 1);
         see(a, R.id.description, R.string.draw_to_confirm_pattern);
         draw(a, 0, 1, 2, 5);
         assertEquals("0125", prefs.getString("pattern", null));

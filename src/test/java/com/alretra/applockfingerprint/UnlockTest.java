@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import app.ads2.AppUtils;
 import app.lock.pattern.listener.PatternListener;
 
+import com.airbnb.lottie.LottieTask;
 import com.andrognito.patternlockview.PatternLockView;
 
 import org.junit.Before;
@@ -47,6 +48,8 @@ public class UnlockTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppUtils.lastPackage = "";
+        // Lottie loads the splash animation on the calling thread, so the looper's clock covers it.
+        LottieTask.EXECUTOR = Runnable::run;
         // A spring left running by an earlier test keeps the dynamicanimation handler waiting for
         // a frame that the reset looper dropped; start every test with a fresh handler.
         Field handler = Class.forName("androidx.dynamicanimation.animation.AnimationHandler")

@@ -56,6 +56,11 @@ public class WallpaperTest {
         return Robolectric.buildActivity(WallpaperActivity.class, intent).setup().get();
     }
 
+    /** The wallpaper view of a lock screen as the launcher route opens it. */
+    private ImageView lockScreen(Class<? extends Activity> type) {
+        return Robolectric.buildActivity(type).setup().get().findViewById(R.id.wallpaper);
+    }
+
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -106,10 +111,13 @@ public class WallpaperTest {
         assertSame(w.currentBitmap, shown(w.previewImage));
         assertTrue(one.sameAs(w.currentBitmap));
 
+        assertNull("no wallpaper saved yet", shown(lockScreen(PassCodeActivity.class)));
         File file = AppUtils.getWallpaperFile(w);
         w.findViewById(R.id.btn_save).performClick();
         await(() -> one.sameAs(BitmapFactory.decodeFile(file.getPath())));
         assertTrue(one.sameAs(shown(open().previewImage)));
+        assertTrue(one.sameAs(shown(lockScreen(PassCodeActivity.class))));
+        assertTrue(one.sameAs(shown(lockScreen(PatternActivity.class))));
     }
 
     @Test

@@ -20,8 +20,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The launchable apps and their lock state, shared by the app's screens. The apps are loaded off
- * the main thread; the listeners hear when they are loaded and when an app is locked or unlocked.
+ * The launchable apps and their lock state, shared by the app's screens. MainActivity loads the apps
+ * off the main thread each time it opens; the listeners hear when they are loaded and when an app is
+ * locked or unlocked.
  */
 public class AppLockManager {
     /**
@@ -58,7 +59,6 @@ public class AppLockManager {
     public static synchronized AppLockManager getInstance(Context context) {
         if (instance == null) {
             instance = new AppLockManager(context);
-            instance.loadApps();
         }
         return instance;
     }

@@ -94,8 +94,8 @@ public class LockFragment extends Fragment implements LockedAppsAdapter.LockAdap
     }
 
     public void removeAppFromList(AppItem appItem) {
-        // Does nothing when appList is null or empty.
-        if (appList != null && appList.size() > 0) {
+        // Does nothing when the adapter's list is empty.
+        if (appAdapter.items.size() > 0) {
             appAdapter.removeItem(appItem);
             appAdapter.notifyDataSetChanged();
         }
