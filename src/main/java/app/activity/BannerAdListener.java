@@ -31,10 +31,6 @@ public class BannerAdListener extends AdListener {
         super.onAdFailedToLoad(loadAdError);
         // adView is only created by loadBannerAd, so this listener may run with it still null.
         if (activity.adView != null) {
-            String network = activity.adView.getResponseInfo().getMediationAdapterClassName();
-            // The paid-event listener is attached here, after a failed load, with this response's
-            // adapter class name.
-            activity.adView.setOnPaidEventListener(adValue -> AppUtils.reportAdRevenue(activity, adValue, "ca-app-pub-0000000000000000/0000000000", network));
             // GONE makes the failed banner take no layout space.
             activity.adView.setVisibility(View.GONE);
         }
@@ -44,6 +40,10 @@ public class BannerAdListener extends AdListener {
     public void onAdLoaded() {
         super.onAdLoaded();
         if (activity.adView != null) {
+            String network = activity.adView.getResponseInfo().getMediationAdapterClassName();
+            // The paid-event listener is attached here, after a load, with this response's
+            // adapter class name.
+            activity.adView.setOnPaidEventListener(adValue -> AppUtils.reportAdRevenue(activity, adValue, "ca-app-pub-0000000000000000/0000000000", network));
             // The banner is shown only after a load succeeds.
             activity.adView.setVisibility(View.VISIBLE);
         }

@@ -112,7 +112,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 nbColor = Color.BLACK;
                 window.getDecorView().setSystemUiVisibility((View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View
                         .SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN));
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                // Light status-bar icons on the dark background.
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 break;
         }
         window.setNavigationBarColor(nbColor);

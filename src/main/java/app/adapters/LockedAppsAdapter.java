@@ -39,11 +39,13 @@ public class LockedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void removeItem(AppItem item) {
         // The index is taken before removal, so the position passed on is the row's old index.
-        // Items not in the list are ignored.
+        // Items not in the list are ignored. Removing the last item turns its row into the
+        // empty-state row, so the count stays one.
         if (items.contains(item)) {
             int position = items.indexOf(item);
             items.remove(item);
-            notifyItemRangeRemoved(position, 1);
+            if (items.isEmpty()) notifyItemChanged(position);
+            else notifyItemRangeRemoved(position, 1);
         }
     }
 

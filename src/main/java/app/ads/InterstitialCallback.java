@@ -44,6 +44,9 @@ public class InterstitialCallback extends FullScreenContentCallback {
         adManager.interstitialAd = null;
         adManager.adShowing = false;
         Log.i(this.adOwner.tag, "The admod failed to show.");
+        if (this.adOwner.closedListener != null) {
+            this.adOwner.closedListener.onAdClosed();
+        }
     }
 
     public void onAdShowedFullScreenContent() {

@@ -22,6 +22,7 @@ import com.alretra.applockfingerprint.ForgotPasswordActivity;
 import com.alretra.applockfingerprint.PreConditionActivity;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.After;
@@ -114,6 +115,21 @@ public class AdsTest {
         m.showAd(m.activity, () -> closed++);
         assertEquals(2, closed);
         assertNull(m.interstitialAd);
+    }
+
+    @Test
+    public void interstitialThatFailsToShowReleasesCaller() {
+        MobileAds.setFillForTesting(true);
+        InterstitialAdManager m = interstitial();
+        looper().idle();
+        InterstitialAd spent = m.interstitialAd;
+        m.showAd(m.activity, () -> closed++);
+        looper().idle();
+        // An ad already shown fails to show again.
+        m.interstitialAd = spent;
+        m.lastShownTime -= 30000;
+        m.showAd(m.activity, () -> closed++);
+        assertEquals(2, closed);
     }
 
     @Test

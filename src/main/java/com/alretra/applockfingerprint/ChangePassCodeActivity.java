@@ -122,15 +122,14 @@ public class ChangePassCodeActivity extends BaseActivity implements TextViewNumb
     }
 
     /**
-     * This wipes the stored pass code. Until finishSetup saves a new one the stored code is empty,
-     * and leaving the screen early keeps it empty.
+     * The stored pass code stays until finishSetup saves the new one, so leaving the screen early
+     * keeps the old code.
      */
     public final void showEnterNewPassCode() {
         typeToggle.setVisibility(View.VISIBLE);
         inputPassCode = "";
         descriptionText.setText(getText(R.string.enter_new_pass_code));
         typeToggle.setText(getText(passCodeLength == 6 ? R.string.pass_code_type_4 : R.string.pass_code_type_6));
-        AppUtils.setPassCode(this, "");
         passCodeView.setPassCodeLength(passCodeLength);
         attemptCount = 0;
     }
@@ -142,6 +141,8 @@ public class ChangePassCodeActivity extends BaseActivity implements TextViewNumb
                 finish();
                 break;
             case R.id.delete:
+                // Input stays fixed while isLocked is set, as for the number keys.
+                if (isLocked) break;
                 // drop the last entered dot
                 if (passCodeView.filledCount > 0) {
                     passCodeView.filledCount--;
@@ -163,7 +164,7 @@ public class ChangePassCodeActivity extends BaseActivity implements TextViewNumb
 
     @Override
     public boolean onLongClick(View view) {
-        if (view.getId() == R.id.delete) {
+        if (view.getId() == R.id.delete && !isLocked) {
             passCodeView.reset();
             inputPassCode = "";
         }

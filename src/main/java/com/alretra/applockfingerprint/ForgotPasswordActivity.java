@@ -73,9 +73,9 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                 break;
 
             case R.id.btnSave:
-                // Only an empty field is rejected. A whitespace-only answer passes this check and
-                // is stored as an empty string after trim().
-                if (TextUtils.isEmpty(answerInput.getText())) {
+                // An empty or whitespace-only answer is rejected, since the answer is stored
+                // trimmed.
+                if (TextUtils.isEmpty(answerInput.getText().toString().trim())) {
                     Toast.makeText(this, getText(R.string.warning_fill_out_answer), Toast.LENGTH_LONG).show();
                     return;
                 }

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         final PackageManager pm = getPackageManager();
                         // If the package cannot be resolved, appName stays null and the title is
                         // set to null.
-                        appName = (String) pm.getApplicationLabel(pm.getApplicationInfo(pending, 0));
+                        appName = pm.getApplicationLabel(pm.getApplicationInfo(pending, 0)).toString();
                     } catch (Exception e) {
                     }
                     final Dialog dialog = new Dialog(MainActivity.this, android.R.style.Theme_Dialog);

@@ -143,7 +143,7 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
         // and the increment below still run after finish().
         if (failedAttempts == 4 && !TextUtils.isEmpty(AppUtils.getKeyQuestion(getApplicationContext()))) {
             final Intent intent = new Intent(PassCodeActivity.this, RecoverPasswordActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }

@@ -66,7 +66,7 @@ public class PatternActivity
 			} else {
 				Intent intent = new Intent(this, RecoverPasswordActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
-						Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(intent);
 				finish();
 			}

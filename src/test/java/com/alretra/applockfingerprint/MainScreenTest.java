@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -269,6 +270,28 @@ public class MainScreenTest {
         assertEquals("", prefs.getString("app_lock_selected", "x"));
         assertTrue(rows(all).contains("Bank *"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void usageAccessGrantedAfterTheScreenIsGoneIsNoCrash() throws Exception {
+        grant(false);
+        ActivityController<MainActivity> controller = start(0, 4);
+        tap(list(controller.get(), 0), "Bank");
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.layout_usage).performClick();
+        controller.pause().stop().destroy();
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+    }
+
+    @Test
+    public void xiaomiPermissionDialogIsNotStackedOnResume() throws Exception {
+        ShadowBuild.setManufacturer("Xiaomi");
+        grant(false);
+        ActivityController<MainActivity> controller = start(0, 4);
+        controller.pause().resume();
+        long showing = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        assertEquals(1, showing);
     }
 
     @Test

@@ -9,6 +9,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.alretra.applockfingerprint.common.SwitchView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
@@ -105,6 +110,19 @@ public class SettingsTest {
         assertEquals(ForgotPasswordActivity.class.getName(), next(s));
         s.findViewById(R.id.wallpaper).performClick();
         assertEquals(WallpaperActivity.class.getName(), next(s));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void switchSetAgainToItsValueStaysDrawnOn() {
+        prefs.edit().putBoolean("new_app_alert", true).commit();
+        SwitchView sw = openSettings().get().alertSwitch;
+        sw.setChecked(true);
+        Bitmap b = Bitmap.createBitmap(sw.getWidth(), sw.getHeight(), Bitmap.Config.ARGB_8888);
+        sw.draw(new Canvas(b));
+        int y = (int) (sw.getHeight() * 0.45f);
+        assertEquals("track at the left", sw.onColor, b.getPixel((int) (sw.getWidth() * 0.3f), y));
+        assertEquals("thumb at the right", Color.WHITE, b.getPixel((int) (sw.getWidth() * 0.7f), y));
     }
 
     @Test

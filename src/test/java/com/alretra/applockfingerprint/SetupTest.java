@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadow.api.Shadow;
@@ -149,7 +150,10 @@ public class SetupTest {
         type(a, "1235");
         see(a, R.id.warning, R.string.pass_code_failed, 1);
         type(a, "1234");
-        assertEquals("", prefs.getString("pass_code", null));
+        // Delete and its long press change nothing while the confirmed code waits to be saved.
+        a.findViewById(R.id.delete).performClick();
+        a.findViewById(R.id.delete).performLongClick();
+        assertNull(prefs.getString("pass_code", null));
         savedAndOpensMain();
         assertEquals("1234", prefs.getString("pass_code", null));
         assertTrue(prefs.getBoolean("lock_type", false));
@@ -166,6 +170,15 @@ public class SetupTest {
         type(a, "1111");
         see(a, R.id.description, R.string.enter_new_pass_code);
         see(a, R.id.pass_code_type, R.string.pass_code_type_6);
+        a.findViewById(R.id.action_back).performClick();
+        assertEquals("leaving before a new code keeps the old one", "1111", prefs.getString("pass_code", null));
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void nightModeKeepsTheStatusBarIconsLight() {
+        ChangePassCodeActivity a = open(ChangePassCodeActivity.class);
+        assertEquals(0, a.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Test

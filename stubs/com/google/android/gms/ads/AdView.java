@@ -33,7 +33,7 @@ public class AdView extends FrameLayout {
     public void setOnPaidEventListener(OnPaidEventListener listener) {
     }
 
-    /** Null before the first load has answered, never null after. */
+    /** Null until a load fills. */
     public ResponseInfo getResponseInfo() {
         return responseInfo;
     }
@@ -41,7 +41,9 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest adRequest) {
         boolean fill = MobileAds.isFillForTesting();
         MobileAds.postToMain(() -> {
-            responseInfo = new ResponseInfo(fill ? ResponseInfo.ADMOB_ADAPTER : null);
+            if (fill) {
+                responseInfo = new ResponseInfo(ResponseInfo.ADMOB_ADAPTER);
+            }
             if (adListener == null) {
                 return;
             }

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads' ResponseInfo (stubs/): which mediation adapter answered a load
-// (null when no ad filled).
+// Stand-in for Google Mobile Ads' ResponseInfo (stubs/): which mediation adapter answered a filled
+// load.
 package com.google.android.gms.ads;
 
 public final class ResponseInfo {

@@ -37,6 +37,7 @@ public class PassCode extends View {
             passCodeLength = attrs.getInt(1, 4);
             dotColor = attrs.getInt(0, 0) == 1 ? Color.WHITE : Color.BLACK;
             dotPadding = attrs.getDimensionPixelOffset(2, 0);
+            attrs.recycle();
         }
 
         // A padding of 0, whether unset or given as 0 in XML, falls back to the dimension

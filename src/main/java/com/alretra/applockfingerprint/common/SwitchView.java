@@ -231,6 +231,7 @@ public class SwitchView extends View {
 
     /**
      * checked changes only on reaching a resting state; transitional states leave it untouched.
+     * Setting the current state again keeps previousState, so onDraw keeps the thumb where it is.
      */
     public final void setState(int state) {
         if (!checked && state == STATE_CHECKED) {
@@ -238,7 +239,7 @@ public class SwitchView extends View {
         } else if (checked && state == STATE_UNCHECKED) {
             checked = false;
         }
-        previousState = this.state;
+        if (this.state != state) previousState = this.state;
         this.state = state;
         postInvalidate();
     }
@@ -310,6 +311,7 @@ public class SwitchView extends View {
 
         // Half circles of trackDiameter at each end, joined into a pill.
         RectF rectF = new RectF(left, top, trackDiameter, trackDiameter);
+        trackPath.reset();
         trackPath.arcTo(rectF, 90, 180);
         rectF.left = right - trackDiameter;
         rectF.right = right;

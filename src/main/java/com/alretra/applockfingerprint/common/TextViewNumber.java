@@ -37,15 +37,18 @@ public class TextViewNumber extends View implements View.OnClickListener {
         // white, otherwise black), 4 the number style and 5 the label style.
         TypedArray typedArrayNumber = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
         numberText = typedArrayNumber.getString(0);
+        typedArrayNumber.recycle();
 
         TypedArray typedArrayLabel = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
         labelText = typedArrayLabel.getString(1);
+        typedArrayLabel.recycle();
 
         // Both branches must assign every final field. Without attributes the key is black, uses
         // regular fonts and does not animate.
         if (attrs!=null) {
             TypedArray typedArray2 = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
             int numberTextStyle = typedArray2.getInt(4,0);
+            typedArray2.recycle();
             // Style 0 gives regular, 1 light, 2 ultralight, and any other value medium.
             if (numberTextStyle != 0) {
                 switch (numberTextStyle) {
@@ -65,6 +68,7 @@ public class TextViewNumber extends View implements View.OnClickListener {
 
             TypedArray typedArray5 = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
             int labelTextStyle = typedArray5.getInt(5,0);
+            typedArray5.recycle();
             if (labelTextStyle != 0) {
                 switch (labelTextStyle) {
                     case 1:
@@ -83,6 +87,7 @@ public class TextViewNumber extends View implements View.OnClickListener {
 
             TypedArray typedArray3 = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
             int typeColor = typedArray3.getInt(3,0);
+            typedArray3.recycle();
             if(typeColor == 1) {
                 textColor = Color.WHITE;
             } else {
@@ -91,6 +96,7 @@ public class TextViewNumber extends View implements View.OnClickListener {
 
             TypedArray typedArray4 = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
             animateOnVisibility = typedArray4.getBoolean(2,false);
+            typedArray4.recycle();
 
         } else {
             numberTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/SFRegular.otf");

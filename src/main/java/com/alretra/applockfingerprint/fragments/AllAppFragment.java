@@ -115,6 +115,8 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
                     public void onOpChanged(String op, String packageName) {
                         appOpsManager.stopWatchingMode(this);
                         appOpsManager.stopWatchingMode(this);
+                        // A fragment already gone has no activity to restart.
+                        if (!isAdded()) return;
                         Intent intent = requireActivity().getIntent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -150,6 +152,7 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
                     @Override
                     public void onOpChanged(String op, String packageName) {
                         appOpsManager.stopWatchingMode(this);
+                        if (!isAdded()) return;
                         Intent intent;
                         intent = requireActivity().getIntent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -187,6 +190,7 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
                     @Override
                     public void onOpChanged(String op, String packageName) {
                         appOpsManager.stopWatchingMode(this);
+                        if (!isAdded()) return;
                         Intent intent;
                         intent = requireActivity().getIntent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -366,10 +370,14 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
     }
 
     /**
-     * Builds a new dialog on each call and rebinds the box and layout fields to its views. The
-     * auto-start row is made visible only when isXiaomiDevice() is true.
+     * Builds a new dialog on each call, in place of one still showing, and rebinds the box and
+     * layout fields to its views. The auto-start row is made visible only when isXiaomiDevice() is
+     * true.
      */
     public final void showPermissionDialog() {
+        if (permissionDialog != null && permissionDialog.isShowing()) {
+            permissionDialog.dismiss();
+        }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.applock_permissions_dialog,null,
