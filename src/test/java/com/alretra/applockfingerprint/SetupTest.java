@@ -244,7 +244,6 @@ public class SetupTest {
         prefs.edit().putString("pass_code", "1111").putBoolean("recover_pass", true).commit();
         see(open(ChangePassCodeActivity.class), R.id.description, R.string.enter_new_pass_code);
         assertFalse(prefs.getBoolean("recover_pass", true));
-        prefs.edit().putString("pass_code", "1111").commit();
         see(open(ChangePassCodeActivity.class), R.id.description, R.string.enter_your_pass_code);
     }
 }
