@@ -8,8 +8,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.activity.Styleable;
-
 import com.alretra.applockfingerprint.R;
 
 /**
@@ -31,7 +29,7 @@ public class PassCode extends View {
     public PassCode(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         if (attributeSet != null) {
-            TypedArray attrs = context.obtainStyledAttributes(attributeSet, Styleable.PasscodeView);
+            TypedArray attrs = context.obtainStyledAttributes(attributeSet, R.styleable.PasscodeView);
             // Attribute index 1 is the dot count, defaulting to 4. Index 0 equal to 1 selects
             // white dots; any other value selects black.
             passCodeLength = attrs.getInt(1, 4);

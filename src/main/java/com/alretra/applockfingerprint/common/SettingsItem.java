@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.activity.Styleable;
-
 import com.alretra.applockfingerprint.R;
 
 /**
@@ -31,7 +29,7 @@ public class SettingsItem extends ConstraintLayout {
         }
         LayoutInflater.from(ctx).inflate(R.layout.settings_item, this, true);
         if (attr != null) {
-            TypedArray typedArray = ctx.obtainStyledAttributes(attr, Styleable.SettingsItem);
+            TypedArray typedArray = ctx.obtainStyledAttributes(attr, R.styleable.SettingsItem);
             // Index 3 defaults to the launcher icon, so an icon is set unless the resolved id is
             // 0.
             int imgSrc = typedArray.getResourceId(3, R.mipmap.ic_launcher);

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import app.activity.Styleable;
+import com.alretra.applockfingerprint.R;
 
 /**
  * A toggle drawn from paths: a pill-shaped track, a white inner track that shrinks away when on,
@@ -76,7 +76,7 @@ public class SwitchView extends View {
     public SwitchView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Index 2 is the on colour, 1 the off colour and 0 the initial checked flag.
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.switchView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.switchView);
         try {
             onColor = typedArray.getColor(2, 0xFF53D769);
             offColor = typedArray.getColor(1, 0xFFE3E3E3);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import app.activity.Styleable;
+import com.alretra.applockfingerprint.R;
 
 /**
  * Sets an asset font chosen by attribute index 0 and fades in or out when visibility changes.
@@ -26,7 +26,7 @@ public class TextViewCustomFont extends AppCompatTextView {
         // which setVisibility checks.
         try {
             if (attrs != null) {
-                TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.TextViewCustomFont);
+                TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustomFont);
 
                 int textStyle = typedArray.getInt(0,0);
                 // 0 is regular, 1 light, 2 ultralight and 6 semibold; any other value gives

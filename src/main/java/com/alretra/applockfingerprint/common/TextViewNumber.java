@@ -15,7 +15,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import androidx.annotation.NonNull;
 
-import app.activity.Styleable;
+import com.alretra.applockfingerprint.R;
 
 /**
  * A keypad key that draws numberText with labelText below it. Clicks pass numberText to the
@@ -35,18 +35,18 @@ public class TextViewNumber extends View implements View.OnClickListener {
         super(context, attrs,0);
         // Attribute indices: 0 is the number, 1 the label, 2 the pop-in flag, 3 the colour (1 is
         // white, otherwise black), 4 the number style and 5 the label style.
-        TypedArray typedArrayNumber = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
+        TypedArray typedArrayNumber = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
         numberText = typedArrayNumber.getString(0);
         typedArrayNumber.recycle();
 
-        TypedArray typedArrayLabel = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
+        TypedArray typedArrayLabel = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
         labelText = typedArrayLabel.getString(1);
         typedArrayLabel.recycle();
 
         // Both branches must assign every final field. Without attributes the key is black, uses
         // regular fonts and does not animate.
         if (attrs!=null) {
-            TypedArray typedArray2 = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
+            TypedArray typedArray2 = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
             int numberTextStyle = typedArray2.getInt(4,0);
             typedArray2.recycle();
             // Style 0 gives regular, 1 light, 2 ultralight, and any other value medium.
@@ -66,7 +66,7 @@ public class TextViewNumber extends View implements View.OnClickListener {
                 numberTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/SFRegular.otf");
             }
 
-            TypedArray typedArray5 = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
+            TypedArray typedArray5 = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
             int labelTextStyle = typedArray5.getInt(5,0);
             typedArray5.recycle();
             if (labelTextStyle != 0) {
@@ -85,7 +85,7 @@ public class TextViewNumber extends View implements View.OnClickListener {
                 labelTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/SFRegular.otf");
             }
 
-            TypedArray typedArray3 = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
+            TypedArray typedArray3 = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
             int typeColor = typedArray3.getInt(3,0);
             typedArray3.recycle();
             if(typeColor == 1) {
@@ -94,7 +94,7 @@ public class TextViewNumber extends View implements View.OnClickListener {
                 textColor = Color.BLACK;
             }
 
-            TypedArray typedArray4 = context.obtainStyledAttributes(attrs, Styleable.TextViewNumber);
+            TypedArray typedArray4 = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
             animateOnVisibility = typedArray4.getBoolean(2,false);
             typedArray4.recycle();
 
