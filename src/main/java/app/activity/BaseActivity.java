@@ -148,7 +148,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void showSignInProgress(boolean show) {
+    public void showLoading(boolean show) {
         // The layout must contain sign_in_progress; otherwise view is null and the next line
         // throws.
         View view = this.findViewById(R.id.sign_in_progress);

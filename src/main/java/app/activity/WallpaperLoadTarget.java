@@ -24,12 +24,12 @@ public class WallpaperLoadTarget extends CustomTarget<Bitmap> {
         activity.previewImage.setImageBitmap(bitmap);
         WallpaperActivity.fadeInPreview(activity);
         // The progress is hidden both here and in onLoadFailed, so the spinner stops on whichever path runs.
-        activity.showSignInProgress(false);
+        activity.showLoading(false);
     }
 
     @Override
     public void onLoadFailed(Drawable placeholder) {
-        activity.showSignInProgress(false);
+        activity.showLoading(false);
     }
 
     @Override

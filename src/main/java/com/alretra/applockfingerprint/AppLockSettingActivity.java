@@ -269,7 +269,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCheckedChanged2(SwitchView view, boolean isChecked) {
+    public void onCheckedChanged(SwitchView view, boolean isChecked) {
         switch (view.getId()) {
             case R.id.switchFinger:
                 int systemFingerStatus = AppUtils.getFingerprintStatus(this);

@@ -215,7 +215,7 @@ public class ChangePassCodeActivity extends BaseActivity implements TextViewNumb
                 break;
             case CONFIRM_PASS:
                 if (inputPassCode.equals(firstEntry)) {
-                    showSignInProgress(true);
+                    showLoading(true);
                     // Input and the keypad are frozen, so finishSetup one second later still reads
                     // the confirmed code in inputPassCode.
                     isLocked = true;
@@ -265,7 +265,7 @@ public class ChangePassCodeActivity extends BaseActivity implements TextViewNumb
     public void finishSetup() {
         AppUtils.setPassCode(this, inputPassCode);
         AppUtils.setLockType(this, true);
-        showSignInProgress(false);
+        showLoading(false);
         AppUtils.setLockType(this, true);
         AppUtils.setPassType(this, passCodeLength);
         AppUtils.setFirstOpenPasscodeSetup(this, true);

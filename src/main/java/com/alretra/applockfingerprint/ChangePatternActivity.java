@@ -166,7 +166,7 @@ public class ChangePatternActivity extends BaseActivity implements PatternListen
             } else {
                 AppUtils.setPattern(this, this.pattern);
                 AppUtils.setLockType(this, false);
-                showSignInProgress(true);
+                showLoading(true);
                 // finishSetup runs 1000 ms after the pattern is saved.
                 new Handler().postDelayed(this::finishSetup, 1000);
             }
@@ -179,7 +179,7 @@ public class ChangePatternActivity extends BaseActivity implements PatternListen
      * opens MainActivity, optionally after an interstitial, and then finishes.
      */
     public void finishSetup() {
-        showSignInProgress(false);
+        showLoading(false);
         AppUtils.setFirstOpenPatternSetup(this, true);
         AppLockToast toast = new AppLockToast(this);
         String message = getString(R.string.setup_passcode_success);

@@ -134,7 +134,7 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
     }
 
     public static void triggerCorrectPasscode(PassCodeActivity activity) {
-        activity.handleCorrectPasscodeHandler();
+        activity.handleCorrectPasscode();
     }
 
     public final void handleWrongPasscode() {
@@ -156,7 +156,7 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
         failedAttempts++;
     }
 
-    public final void handleCorrectPasscodeHandler() {
+    public final void handleCorrectPasscode() {
         // initParam 0 leads to MainActivity. An enter_locked value of 1 asks it to open on the
         // locked tab.
         if (initParam == 0) {
@@ -174,7 +174,7 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
         // The whole typed string must equal the stored passcode.
         final String pCode = AppUtils.getPassCode(this);
         if (input.equals(pCode)) {
-            handleCorrectPasscodeHandler();
+            handleCorrectPasscode();
         } else {
             handleWrongPasscode();
         }

@@ -56,7 +56,7 @@ public class PatternActivity
 		iconLock.setImageResource(R.drawable.ic_app_lock_screen);
 	}
 	
-	public final void increment()
+	public final void handleWrongPattern()
 	{
 		// Fifth wrong pattern: go to recovery when a security question is set
 		if (failedAttempts == 4) {
@@ -104,7 +104,7 @@ public class PatternActivity
 	 */
 	public static void notifyWrongPattern(PatternActivity activity)
 	{
-		activity.increment();
+		activity.handleWrongPattern();
 	}
 	
 	public static void notifyCorrectPattern(PatternActivity activity)
@@ -168,7 +168,7 @@ public class PatternActivity
 		if (patternDraw.equals(patternSetting)) {
 			unlock();
 		} else {
-			increment();
+			handleWrongPattern();
 		}
 	}
 	@Override

@@ -113,7 +113,7 @@ public class PreConditionActivity extends BaseActivity
 	public void exitAnimation() {}
 
 	@Override
-	public void onCheckedChanged2(SwitchView switchView, boolean isChecked)
+	public void onCheckedChanged(SwitchView switchView, boolean isChecked)
 	{
 		switch (switchView.getId()) {
 		case R.id.switchFingerApp:{

@@ -106,7 +106,7 @@ public class ReLockTimeActivity
 		}
 	}
 	@Override
-	public void onCheckedChanged2(SwitchView switchView, boolean isChecked)
+	public void onCheckedChanged(SwitchView switchView, boolean isChecked)
 	{
 		switch (switchView.getId()) {
 		case R.id.switchReLock:

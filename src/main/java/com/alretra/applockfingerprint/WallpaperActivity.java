@@ -63,18 +63,14 @@ public class WallpaperActivity extends BaseActivity implements WallpaperAdapter.
         findViewById(R.id.btn_save).setOnClickListener(v -> new SaveBitmapTask(currentBitmap, AppUtils.getWallpaperFile(this)).execute());
     }
 
-    public void showLoading(boolean show) {
-        showSignInProgress(show);
-    }
-
     /**
      * Keeps processing in step with the progress, which WallpaperLoadTarget hides when a picture
      * has loaded or failed.
      */
     @Override
-    public void showSignInProgress(boolean show) {
+    public void showLoading(boolean show) {
         processing = show;
-        super.showSignInProgress(show);
+        super.showLoading(show);
     }
 
     public static void fadeInPreview(WallpaperActivity activity) {

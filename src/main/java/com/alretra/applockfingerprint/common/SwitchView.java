@@ -349,7 +349,7 @@ public class SwitchView extends View {
                         else if (state == STATE_CHECKING)
                             animateToState(STATE_UNCHECKED);
                         if (listener != null) {
-                            listener.onCheckedChanged2(SwitchView.this, checked);
+                            listener.onCheckedChanged(SwitchView.this, checked);
                         }
                 }
             }
@@ -369,7 +369,7 @@ public class SwitchView extends View {
     }
 
     public interface CheckedChangeListener {
-        void onCheckedChanged2(SwitchView buttonView, boolean isChecked);
+        void onCheckedChanged(SwitchView buttonView, boolean isChecked);
     }
     public static final class SavedState extends BaseSavedState {
         public boolean checked;
