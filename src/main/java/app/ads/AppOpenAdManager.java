@@ -166,12 +166,11 @@ public class AppOpenAdManager {
       // Set before show so a second showAd call during display returns early. Only dismissal or a
       // show failure resets it.
       isShowing = true;
-      String MEDIATION;
         // Recorded at show time. fetchAd's interval check counts from here.
         shownTime = (new Date()).getTime();
-            MEDIATION = appOpenAd.getResponseInfo().getMediationAdapterClassName();
+            String mediation = appOpenAd.getResponseInfo().getMediationAdapterClassName();
         appOpenAd.setOnPaidEventListener(adValue -> {
-            AppUtils.reportAdRevenue(activity, adValue, adUnitId,MEDIATION);
+            AppUtils.reportAdRevenue(activity, adValue, adUnitId,mediation);
         });
         appOpenAd.show(activity);
   }

@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
@@ -86,8 +85,7 @@ public class InterstitialAdManager {
         this.closedListener = closedListener;
         Log.i(tag, "can show aMod " + shouldShowAd());
         if (shouldShowAd()) {
-              ResponseInfo responseInfo = interstitialAd.getResponseInfo();
-              String mediation = responseInfo.getMediationAdapterClassName();
+              String mediation = interstitialAd.getResponseInfo().getMediationAdapterClassName();
             interstitialAd.setOnPaidEventListener(adValue -> {
                 AppUtils.reportAdRevenue(activity, adValue, adUnitId,mediation);
             });

@@ -33,10 +33,9 @@ public class InterstitialCallback extends FullScreenContentCallback {
         if (this.adOwner.closedListener != null) {
             this.adOwner.closedListener.onAdClosed();
         }
-        InterstitialAdManager adManager2 = this.adOwner;
         // loadAd returns early while interstitialAd is non-null, so the reference must be cleared
         // above before this reload can fetch the next ad.
-        adManager2.loadAd();
+        adManager.loadAd();
     }
 
     public void onAdFailedToShowFullScreenContent(AdError adError) {

@@ -47,8 +47,8 @@ public class AppUtils {
     public static final int MAX_POOL_SIZE = CPU_COUNT * 2 + 1;
 
     static {
-        // 26 is Android 8.0. OverlayHost picks its window type from this flag.
-        isOreoOrLater = Build.VERSION.SDK_INT >= 26;
+        // OverlayHost picks its window type from this flag.
+        isOreoOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
         // Sizes follow the CPU count: 4 cores give a core pool of 5 and a maximum of 9. Because
         // the LinkedBlockingQueue is unbounded, extra tasks wait in the queue instead of starting
         // threads beyond the core size. The 1-second keep-alive applies only to threads above the
@@ -85,16 +85,16 @@ public class AppUtils {
             return;
         }
 
-        SpringForce scale = new SpringForce(view.getX());
-        scale.setDampingRatio(0.2f);
+        SpringForce spring = new SpringForce(view.getX());
+        spring.setDampingRatio(0.2f);
         // A stiffness of 1500 gives a natural frequency of Math.sqrt(1500), about 38.73.
-        scale.setStiffness(1500f);
+        spring.setStiffness(1500f);
 
-        SpringAnimation scaleAnimation = new SpringAnimation(view, DynamicAnimation.X, view.getX());
-        scaleAnimation.setStartVelocity(5000f);
-        scaleAnimation.setSpring(scale);
+        SpringAnimation springAnimation = new SpringAnimation(view, DynamicAnimation.X, view.getX());
+        springAnimation.setStartVelocity(5000f);
+        springAnimation.setSpring(spring);
         // Must run on the main looper, or it throws AndroidRuntimeException.
-        scaleAnimation.start();
+        springAnimation.start();
     }
 
     public static void setSelectedApp(Context context, String packageName) {
@@ -298,7 +298,7 @@ public class AppUtils {
     public static int getPassType(Context context) {
         return context.getApplicationContext()
                 .getSharedPreferences("app_lock", Context.MODE_PRIVATE)
-                .getInt("pass_type", 0x4);
+                .getInt("pass_type", 4);
     }
 
     public static String getPattern(Context context) {
@@ -460,9 +460,8 @@ public class AppUtils {
         if (usageEvents != null) {
             while (usageEvents.hasNextEvent()) {
                 usageEvents.getNextEvent(event);
-                // 1 is MOVE_TO_FOREGROUND. Later events overwrite earlier ones, so the newest
-                // wins.
-                if (event.getEventType() == 1) {
+                // Later events overwrite earlier ones, so the newest wins.
+                if (event.getEventType() == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     currentApp = event.getPackageName();
                 }
             }
@@ -520,27 +519,25 @@ public class AppUtils {
      * Any exception counts as not granted.
      */
     public static boolean canDrawOverlays(Context context) {
-        boolean canDraw;
         try {
-            canDraw = Settings.canDrawOverlays(context);
+            return Settings.canDrawOverlays(context);
         } catch (Exception e) {
-            canDraw = false;
+            return false;
         }
-        return canDraw;
     }
 
     public static boolean hasUsageStatsPermission(Context context) {
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
-        int getUsageStats = appOpsManager.checkOpNoThrow("android:get_usage_stats",
+        int mode = appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
                 android.os.Process.myUid(), context.getPackageName());
 
-        if (getUsageStats == AppOpsManager.MODE_ALLOWED) {
+        if (mode == AppOpsManager.MODE_ALLOWED) {
             return true;
         }
 
         // MODE_DEFAULT defers to the PACKAGE_USAGE_STATS permission check. Every other mode, such
         // as ignored or errored, returns false.
-        if (getUsageStats == AppOpsManager.MODE_DEFAULT) {
+        if (mode == AppOpsManager.MODE_DEFAULT) {
             return (context.checkCallingOrSelfPermission(android.Manifest.permission.PACKAGE_USAGE_STATS)
                     == PackageManager.PERMISSION_GRANTED);
         }

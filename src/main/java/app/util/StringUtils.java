@@ -17,10 +17,10 @@ public class StringUtils {
     }
 
     // Scale and offset integer values
-    public static int scaleAndOffset(int value, int multiplier, int divisor, int support) {
+    public static int scaleAndOffset(int value, int multiplier, int divisor, int addend) {
         // Integer division truncates after the multiply, e.g. 7 * 3 / 2 + 1 = 11. A zero divisor
         // throws ArithmeticException, and the product wraps on int overflow before dividing.
-        return value * multiplier / divisor + support;
+        return value * multiplier / divisor + addend;
     }
     
     public static String concatWithObject(String str1, Fragment obj, String str2) {
