@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void loadBannerAd() {
 
         // Locate the ad container in layout
-        adContainer = (FrameLayout) findViewById(R.id.banner_ad_view_container);
+        adContainer = findViewById(R.id.banner_ad_view_container);
 
         if (adContainer != null) {
             // Detaches an AdView added by an earlier call, because adding a view that still has a
@@ -100,8 +100,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         int nightModeFlags = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        // -1 is 0xFFFFFFFF, opaque white. It is kept for day mode and for an undefined night mode.
-        int nbColor = -1;
+        // White is kept for day mode and for an undefined night mode.
+        int nbColor = Color.WHITE;
         switch (nightModeFlags) {
             case Configuration.UI_MODE_NIGHT_NO:
                 window.getDecorView().setSystemUiVisibility((View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View
@@ -140,7 +140,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setAdVisible(boolean visible) {
 
         // Locate the ad container in layout
-        adContainer = (FrameLayout) findViewById(R.id.banner_ad_view_container);
+        adContainer = findViewById(R.id.banner_ad_view_container);
 
         if (adContainer != null) {
             // GONE frees the space, while the lifecycle methods use INVISIBLE, which keeps it.

@@ -17,11 +17,10 @@ public class WallpaperLoadTarget extends CustomTarget<Bitmap> {
 
     @Override
     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-        Bitmap bitmap = resource;
         // The bitmap is stored on the activity before it is shown, so the activity keeps a
         // reference to what is previewed.
-        activity.currentBitmap = bitmap;
-        activity.previewImage.setImageBitmap(bitmap);
+        activity.currentBitmap = resource;
+        activity.previewImage.setImageBitmap(resource);
         WallpaperActivity.fadeInPreview(activity);
         // The progress is hidden both here and in onLoadFailed, so the spinner stops on whichever path runs.
         activity.showLoading(false);

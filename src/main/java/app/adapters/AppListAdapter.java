@@ -16,7 +16,6 @@ import app.ads2.AppUtils;
 import app.model.AppItem;
 
 import com.alretra.applockfingerprint.R;
-import com.alretra.applockfingerprint.fragments.AllAppFragment;
 
 import java.util.List;
 
@@ -55,10 +54,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             ((AppViewHolder) holder).appName.setText(item.label);
             ((AppViewHolder) holder).lockIcon.setImageResource(item.locked ? R.drawable.ic_baseline_lock : R.drawable.ic_lock_open);
 
-            // The listener receives the adapter position, not the list index. It must be an
-            // AllAppFragment, or the cast fails.
+            // The listener receives the adapter position, not the list index.
             holder.itemView.setOnClickListener(view -> {
-                ((AllAppFragment) listener).toggleAppLock(item, position);
+                listener.toggleAppLock(item, position);
             });
         } else if (holder instanceof TitleViewHolder) {
             if (position == 0)
@@ -104,7 +102,6 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items = items;
         this.titlePosition = titlePosition;
         this.listener = listener;
-        this.context.getPackageManager();
     }
 
     @Override

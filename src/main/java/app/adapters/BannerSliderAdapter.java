@@ -30,7 +30,6 @@ public class BannerSliderAdapter extends SliderViewAdapter<BannerSliderAdapter.B
     public BannerSliderAdapter(Context context) {
         this.banners = new ArrayList<>();
         this.context = context;
-        this.context.getPackageManager();
     }
 
     @Override

@@ -14,7 +14,6 @@ import app.ads2.AppUtils;
 import app.model.AppItem;
 
 import com.alretra.applockfingerprint.R;
-import com.alretra.applockfingerprint.fragments.LockFragment;
 
 import java.util.List;
 
@@ -29,12 +28,11 @@ public class LockedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public LockAdapterListener listener;
 
     /**
-     * Marks the item unlocked before handing it on. The listener must be a LockFragment, or the
-     * cast fails.
+     * Marks the item unlocked before handing it on.
      */
     public void onLockClick(AppItem item, int position, View view) {
         item.locked = false;
-        ((LockFragment) listener).unlockApp(item, position);
+        listener.unlockApp(item, position);
     }
 
     public void removeItem(AppItem item) {
@@ -58,11 +56,10 @@ public class LockedAppsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         notifyDataSetChanged();
     }
 
-    public LockedAppsAdapter(Context context, LockAdapterListener l, List<AppItem> apps) {
+    public LockedAppsAdapter(Context context, LockAdapterListener listener, List<AppItem> apps) {
         this.context = context;
-        this.listener = l;
+        this.listener = listener;
         this.items = apps;
-        this.context.getPackageManager();
     }
 
     @Override

@@ -49,21 +49,21 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        WallpaperViewHolder h1 = (WallpaperViewHolder) holder;
+        WallpaperViewHolder viewHolder = (WallpaperViewHolder) holder;
         // Rows 0–2 never read wallpapers, so they show even when the list is empty.
         if (position < 3) {
             if (position == 0) {
-                h1.thumb.setImageResource(R.drawable.ic_add_from_other);
-                h1.itemView.setOnClickListener(this::onAddFromGallery);
+                viewHolder.thumb.setImageResource(R.drawable.ic_add_from_other);
+                viewHolder.itemView.setOnClickListener(this::onAddFromGallery);
                 return;
             } else if (position == 1) {
-                h1.thumb.setImageResource(R.drawable.wallpaper_default_one);
+                viewHolder.thumb.setImageResource(R.drawable.wallpaper_default_one);
                 // Passes the row position, 1 or 2, to choose which default wallpaper is selected.
-                h1.itemView.setOnClickListener(view -> ((WallpaperActivity) listener).selectDefaultWallpaper(position));
+                viewHolder.itemView.setOnClickListener(view -> ((WallpaperActivity) listener).selectDefaultWallpaper(position));
                 return;
             } else if (position == 2) {
-                h1.thumb.setImageResource(R.drawable.wallpaper_default_two);
-                h1.itemView.setOnClickListener(view -> ((WallpaperActivity) listener).selectDefaultWallpaper(position));
+                viewHolder.thumb.setImageResource(R.drawable.wallpaper_default_two);
+                viewHolder.itemView.setOnClickListener(view -> ((WallpaperActivity) listener).selectDefaultWallpaper(position));
                 return;
             } else {
                 return;
@@ -72,9 +72,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
             // Loads the thumbnail center-cropped into the item's image view.
             // Example: position 5 shows wallpapers.get(2).
             String thumbUrl = this.wallpapers.get(position - 3).thumbUrl;
-            Glide.with(this.context).load(thumbUrl).centerCrop().into(h1.thumb);
+            Glide.with(this.context).load(thumbUrl).centerCrop().into(viewHolder.thumb);
 
-            h1.itemView.setOnClickListener(view -> previewWallpaper(position, view));
+            viewHolder.itemView.setOnClickListener(view -> previewWallpaper(position, view));
         } else {
             return;
         }
@@ -96,8 +96,8 @@ public class WallpaperAdapter extends RecyclerView.Adapter {
                 intent.setType("image/*");
                 ((WallpaperActivity) listener).startActivityForResult(intent, 5);
             } catch (Throwable e) {
-                // Shown when no app can handle the picker intent. Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(((WallpaperActivity) listener), "Activity not found!", 1).show();
+                // Shown when no app can handle the picker intent.
+                Toast.makeText(((WallpaperActivity) listener), "Activity not found!", Toast.LENGTH_LONG).show();
             }
         }
     }

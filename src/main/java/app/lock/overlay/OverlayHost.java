@@ -1,8 +1,10 @@
 package app.lock.overlay;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -32,8 +34,7 @@ public class OverlayHost {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
-        // 1 is SCREEN_ORIENTATION_PORTRAIT.
-        params.screenOrientation = 1;
+        params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         if (AppUtils.isOreoOrLater) {
             params.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -47,8 +48,7 @@ public class OverlayHost {
                 params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
         } else {
-            // 0x50 is Gravity.BOTTOM.
-            params.gravity = 0x50;
+            params.gravity = Gravity.BOTTOM;
             params.type = WindowManager.LayoutParams.TYPE_PHONE;
             params.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
                     | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
