@@ -266,12 +266,10 @@ public class ChangePassCodeActivity extends BaseActivity implements TextViewNumb
         AppUtils.setPassCode(this, inputPassCode);
         AppUtils.setLockType(this, true);
         showLoading(false);
-        AppUtils.setLockType(this, true);
         AppUtils.setPassType(this, passCodeLength);
         AppUtils.setFirstOpenPasscodeSetup(this, true);
         AppLockToast appLockToast = new AppLockToast(this);
-        String text1 = getString(R.string.setup_passcode_success);
-        appLockToast.nameView.setText(text1);
+        appLockToast.nameView.setText(getString(R.string.setup_passcode_success));
         appLockToast.iconView.setImageResource(R.drawable.ic_app_lock);
         appLockToast.show();
         // MainActivity is opened only for return_main launches once a code is stored. With the ad

@@ -34,7 +34,7 @@ public class ChangePatternActivity extends BaseActivity implements PatternListen
     public String pattern;
     public boolean returnToMain;
     public int failCount;
-    public InterstitialAdManager interstitialAd;
+    public InterstitialAdManager adManager;
 
     public enum PatternStep {LOGIN, CREATE_PASS, CONFIRM_PASS}
 
@@ -50,8 +50,7 @@ public class ChangePatternActivity extends BaseActivity implements PatternListen
         try {
             // Only an extra of exactly 1 sets returnToMain. An absent or different value leaves it
             // false.
-            final int i = getIntent().getIntExtra("return_main", 0);
-            returnToMain = i == 1;
+            returnToMain = getIntent().getIntExtra("return_main", 0) == 1;
         } catch (Exception e) {
         }
         actionBarLabel = findViewById(R.id.action_bar_label);
@@ -60,8 +59,8 @@ public class ChangePatternActivity extends BaseActivity implements PatternListen
         }
         // A pending recover flag skips verification of the old pattern. The flag is cleared right
         // away, so it applies to one opening only.
-        boolean fromPopup = getApplicationContext().getApplicationContext().getSharedPreferences("app_lock", MODE_PRIVATE).getBoolean("recover_pass", false);
-        if (fromPopup) {
+        boolean recoverPass = getApplicationContext().getSharedPreferences("app_lock", MODE_PRIVATE).getBoolean("recover_pass", false);
+        if (recoverPass) {
             resetPattern();
             AppUtils.setRecoverPass(getApplicationContext(), false);
         } else {
@@ -77,8 +76,7 @@ public class ChangePatternActivity extends BaseActivity implements PatternListen
                 failCount = 0;
             }
         }
-        InterstitialAdManager adManager = new InterstitialAdManager();
-        interstitialAd = adManager;
+        adManager = new InterstitialAdManager();
         adManager.activity = this;
         MobileAds.initialize(this, AdInitListener.INSTANCE);
         adManager.loadAd();
@@ -155,10 +153,10 @@ public class ChangePatternActivity extends BaseActivity implements PatternListen
             });
             descriptionView.startAnimation(exit);
         } else {
-            String noPattern = PatternUtils.patternToString(patternLockView, pattern);
+            String confirmPattern = PatternUtils.patternToString(patternLockView, pattern);
             // An empty first or second pattern fails even if both are equal. The step stays
             // CONFIRM_PASS, so the user can retry the confirmation.
-            if (this.pattern.equals("") || noPattern.equals("") || !noPattern.equals(this.pattern)) {
+            if (this.pattern.equals("") || confirmPattern.equals("") || !confirmPattern.equals(this.pattern)) {
                 failCount++;
 
                 warningView.setVisibility(failCount > 0 ? View.VISIBLE : View.INVISIBLE);
@@ -189,7 +187,7 @@ public class ChangePatternActivity extends BaseActivity implements PatternListen
         if (returnToMain && !AppUtils.getPattern(this).equals("")) {
             // Optionally show an interstitial before returning to the main screen
             if (RemoteConfigHolder.getInstance().remoteConfig.getBoolean("ad_inter_app_lock_setup_pass_config")) {
-                interstitialAd.showAd(this, () -> {
+                adManager.showAd(this, () -> {
                     startActivity(new Intent(this, MainActivity.class));
                     finish();
                 });

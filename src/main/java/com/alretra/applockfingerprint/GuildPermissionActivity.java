@@ -2,6 +2,7 @@ package com.alretra.applockfingerprint;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,8 +18,7 @@ public class GuildPermissionActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            final int i = getIntent().getIntExtra("init_param", 0);
-            initParam = i;
+            initParam = getIntent().getIntExtra("init_param", 0);
         } catch (Exception e) {
         }
         setContentView(R.layout.activity_guild_permission);
@@ -30,7 +30,7 @@ public class GuildPermissionActivity extends AppCompatActivity {
             ((ImageView) findViewById(R.id.center_image)).setImageResource(R.drawable.preview_over_xiaomi_guild);
         }
         // Transparent window background, so the screen behind stays visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         findViewById(R.id.rootView).setOnClickListener(v -> finish());
         new Handler().postDelayed(() -> finish(), 4000);
     }

@@ -3,6 +3,7 @@ package com.alretra.applockfingerprint;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -41,8 +42,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            final int i = getIntent().getIntExtra("init_param", 0);
-            initParam = i;
+            initParam = getIntent().getIntExtra("init_param", 0);
         } catch (Exception e) {
             initParam = 0;
         }
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                     layoutParams.dimAmount = 0.5f;
                     dialog.getWindow().setAttributes(layoutParams);
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     final String finalPending = pending;
                     // Applying records the package in both AppUtils and AppLockManager, then

@@ -51,10 +51,8 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
         super.onCreate(savedInstanceState);
         // Missing extras default to 0. The catch also resets both values to 0.
         try {
-            final int i = getIntent().getIntExtra("init_param", 0);
-            initParam = i;
-            final int j = getIntent().getIntExtra("enter_locked", 0);
-            enterLocked = j;
+            initParam = getIntent().getIntExtra("init_param", 0);
+            enterLocked = getIntent().getIntExtra("enter_locked", 0);
         } catch (Exception e) {
             initParam = 0;
             enterLocked = 0;
@@ -80,9 +78,9 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
         passCodeView.setCheckPassListener(this);
 
         findViewById(R.id.buttonDel).setOnClickListener(this);
-        final View tv = findViewById(R.id.fingerPrint);
-        tv.setOnClickListener(this);
-        tv.setVisibility(AppUtils.isFingerprintEnabled(this) ? View.VISIBLE : View.GONE);
+        final View fingerPrint = findViewById(R.id.fingerPrint);
+        fingerPrint.setOnClickListener(this);
+        fingerPrint.setVisibility(AppUtils.isFingerprintEnabled(this) ? View.VISIBLE : View.GONE);
         passCodeView.setPassCodeType(AppUtils.getPassType(this));
         lockIcon = findViewById(R.id.icon_lock);
         ((TextViewNumber) findViewById(R.id.button_0)).setNumberTextViewClick(this);
@@ -194,14 +192,11 @@ public class PassCodeActivity extends BaseActivity implements TextViewNumber.Num
                 // Rewinds both the typed string and the filled-dot count so they stay in step.
                 input = AppUtils.removeLastChar(input);
                 // Remove the last filled dot
-                PassCode code = passCodeView;
-                int count = code.filledCount;
                 // The dot count never drops below zero when delete is pressed on empty input.
-                if (count > 0) {
-                    count--;
-                    code.filledCount = count;
+                if (passCodeView.filledCount > 0) {
+                    passCodeView.filledCount--;
                 }
-                code.invalidate();
+                passCodeView.invalidate();
                 if (input.isEmpty()) {
                     setDeleteButtonVisible(false);
                 }

@@ -62,8 +62,7 @@ public class PatternActivity
 		if (failedAttempts == 4) {
 			String keyQuestion = AppUtils.getKeyQuestion(getApplicationContext());
 			
-			if (TextUtils.isEmpty(keyQuestion)) {
-			} else {
+			if (!TextUtils.isEmpty(keyQuestion)) {
 				Intent intent = new Intent(this, RecoverPasswordActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 						Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -142,13 +141,13 @@ public class PatternActivity
                 .setNegativeButtonText(this.getString(R.string.cancel))
                 .build();
         
-        iconLock = (ImageView) findViewById(R.id.icon_lock);
-        patternLockView = (PatternLockView) findViewById(R.id.patternLock);
+        iconLock = findViewById(R.id.icon_lock);
+        patternLockView = findViewById(R.id.patternLock);
        
-        TextViewCustomFont txt = (TextViewCustomFont) findViewById(R.id.fingerPrint);
-        txt.setOnClickListener(this);
+        TextViewCustomFont fingerPrint = findViewById(R.id.fingerPrint);
+        fingerPrint.setOnClickListener(this);
         // Hiding the entry when fingerprint is off keeps the biometric prompt unreachable.
-        txt.setVisibility(AppUtils.isFingerprintEnabled(this) ? View.VISIBLE : View.GONE);
+        fingerPrint.setVisibility(AppUtils.isFingerprintEnabled(this) ? View.VISIBLE : View.GONE);
         
         patternLockView.addPatternLockListener(this);
 	}

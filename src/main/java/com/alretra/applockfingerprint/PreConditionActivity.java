@@ -27,14 +27,10 @@ public class PreConditionActivity extends BaseActivity
 		
 		setContentView(R.layout.activity_pre_condition_layout);
 		
-		pin4Item = (SettingsItem) 
-				findViewById(R.id.pincode_4_digits);
-		pin6Item = (SettingsItem) 
-				findViewById(R.id.pincode_6_digits);
-		patternItem = (SettingsItem) 
-				findViewById(R.id.pattern);
-		fingerprintSwitch = (SwitchView) 
-				findViewById(R.id.switchFingerApp);
+		pin4Item = findViewById(R.id.pincode_4_digits);
+		pin6Item = findViewById(R.id.pincode_6_digits);
+		patternItem = findViewById(R.id.pattern);
+		fingerprintSwitch = findViewById(R.id.switchFingerApp);
 		
 		pin4Item.setOnClickListener(this);
 		pin6Item.setOnClickListener(this);
@@ -117,12 +113,12 @@ public class PreConditionActivity extends BaseActivity
 	{
 		switch (switchView.getId()) {
 		case R.id.switchFingerApp:{
-			int canFingerGo = 
+			int fingerprintStatus = 
 					AppUtils.getFingerprintStatus(this);
 			
 			// Statuses 1 and 2 force fingerprint off and show different messages. Any other status
 			// leaves the preference untouched.
-			switch (canFingerGo) {
+			switch (fingerprintStatus) {
 			case 0:
 				AppUtils.setFingerprintEnabled(this, isChecked);
 				break;

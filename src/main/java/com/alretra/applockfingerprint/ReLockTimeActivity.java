@@ -45,20 +45,19 @@ public class ReLockTimeActivity
 				.setOnClickListener(this);
 		loadBannerAd();
 		
-		timeGroup = (RadioGroup) findViewById(R.id.rgGroup);
-		saveButton = (Button) findViewById(R.id.btnSave);
+		timeGroup = findViewById(R.id.rgGroup);
+		saveButton = findViewById(R.id.btnSave);
 		
-		setting1Button = (RadioButton) findViewById(R.id.setting1);
-		setting2Button = (RadioButton) findViewById(R.id.setting2);
-		setting3Button = (RadioButton) findViewById(R.id.setting3);
-		setting4Button = (RadioButton) findViewById(R.id.setting4);
-		setting5Button = (RadioButton) findViewById(R.id.setting5);
-		setting6Button = (RadioButton) findViewById(R.id.setting6);
+		setting1Button = findViewById(R.id.setting1);
+		setting2Button = findViewById(R.id.setting2);
+		setting3Button = findViewById(R.id.setting3);
+		setting4Button = findViewById(R.id.setting4);
+		setting5Button = findViewById(R.id.setting5);
+		setting6Button = findViewById(R.id.setting6);
 		
-		relockSwitch = (SwitchView) findViewById(R.id.switchReLock);
+		relockSwitch = findViewById(R.id.switchReLock);
 		relockSwitch.setOnCheckedChangeListener(this);
-		timeSettingsLayout = (ConstraintLayout) 
-			findViewById(R.id.layout_settings_time);
+		timeSettingsLayout = findViewById(R.id.layout_settings_time);
 		
 		boolean status = 
 				AppUtils.isStatusRelockTime(this);

@@ -82,12 +82,9 @@ public class RecoverPasswordActivity
 		
 		loadBannerAd();
 		
-		questionText = (TextView) 
-				findViewById(R.id.recover_question);
-		answerInput = (EditText) 
-				findViewById(R.id.edAnswer);
-		continueButton = (Button) 
-				findViewById(R.id.btnContinue);
+		questionText = findViewById(R.id.recover_question);
+		answerInput = findViewById(R.id.edAnswer);
+		continueButton = findViewById(R.id.btnContinue);
 		
 		continueButton.setOnClickListener(this);
 		questionKey = AppUtils.getKeyQuestion(getApplicationContext());
