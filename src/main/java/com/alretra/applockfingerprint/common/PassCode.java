@@ -92,7 +92,7 @@ public class PassCode extends View {
         // keeps the outline stroke, which is dotRadius wide, inside that slot. For example, height
         // 40, dotRadius 4, 4 dots and padding 10 give radius 18 and totalWidth 190, centred at
         // (viewWidth - 190) / 2.
-        int cy = (viewHeight - dotRadius) / 2;
+        int radius = (viewHeight - dotRadius) / 2;
         int totalWidth = dotPadding * (passCodeLength - 1) + viewHeight * passCodeLength;
         int startPoint = (viewWidth - totalWidth) / 2;
 
@@ -100,9 +100,9 @@ public class PassCode extends View {
             int left = startPoint + (i * (viewHeight + dotPadding));
             int cx = left + viewHeight / 2;
             if (i < filledCount) {
-                canvas.drawCircle(cx, viewHeight / 2, cy, fillPaint);
+                canvas.drawCircle(cx, viewHeight / 2, radius, fillPaint);
             } else {
-                canvas.drawCircle(cx, viewHeight / 2, cy, outlinePaint);
+                canvas.drawCircle(cx, viewHeight / 2, radius, outlinePaint);
             }
         }
     }

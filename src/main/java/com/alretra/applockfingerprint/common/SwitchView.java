@@ -194,7 +194,7 @@ public class SwitchView extends View {
         canvas.scale(0.98f, 0.98f, thumbSize / 2, thumbSize / 2);
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(checked ? 0xFFFFFFFF : 0xFFEA4F3D);
+        paint.setColor(checked ? Color.WHITE : 0xFFEA4F3D);
         canvas.drawPath(thumbPath, paint);
 
         paint.setStyle(Paint.Style.STROKE);
@@ -322,7 +322,7 @@ public class SwitchView extends View {
         bounds.right = paddingRight;
         bounds.top = paddingTop + strokeWidth / 2;
         bounds.bottom = paddingBottom - strokeWidth / 2;
-        shadowGradient = new RadialGradient(thumbSize / 2, thumbSize / 2, thumbSize / 2, 0xFF000000, 0x00000000, Shader.TileMode.CLAMP);
+        shadowGradient = new RadialGradient(thumbSize / 2, thumbSize / 2, thumbSize / 2, Color.BLACK, Color.TRANSPARENT, Shader.TileMode.CLAMP);
     }
 
     @Override

@@ -58,7 +58,6 @@ public class TextViewCustomFont extends AppCompatTextView {
             fadeOutAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
 
         } catch (Exception e) {
-            e.toString();
         }
     }
 

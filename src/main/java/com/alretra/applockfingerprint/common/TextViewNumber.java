@@ -46,9 +46,9 @@ public class TextViewNumber extends View implements View.OnClickListener {
         // Both branches must assign every final field. Without attributes the key is black, uses
         // regular fonts and does not animate.
         if (attrs!=null) {
-            TypedArray typedArray2 = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
-            int numberTextStyle = typedArray2.getInt(4,0);
-            typedArray2.recycle();
+            TypedArray typedArrayNumberStyle = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
+            int numberTextStyle = typedArrayNumberStyle.getInt(4,0);
+            typedArrayNumberStyle.recycle();
             // Style 0 gives regular, 1 light, 2 ultralight, and any other value medium.
             if (numberTextStyle != 0) {
                 switch (numberTextStyle) {
@@ -66,9 +66,9 @@ public class TextViewNumber extends View implements View.OnClickListener {
                 numberTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/SFRegular.otf");
             }
 
-            TypedArray typedArray5 = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
-            int labelTextStyle = typedArray5.getInt(5,0);
-            typedArray5.recycle();
+            TypedArray typedArrayLabelStyle = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
+            int labelTextStyle = typedArrayLabelStyle.getInt(5,0);
+            typedArrayLabelStyle.recycle();
             if (labelTextStyle != 0) {
                 switch (labelTextStyle) {
                     case 1:
@@ -85,18 +85,18 @@ public class TextViewNumber extends View implements View.OnClickListener {
                 labelTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/SFRegular.otf");
             }
 
-            TypedArray typedArray3 = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
-            int typeColor = typedArray3.getInt(3,0);
-            typedArray3.recycle();
+            TypedArray typedArrayColor = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
+            int typeColor = typedArrayColor.getInt(3,0);
+            typedArrayColor.recycle();
             if(typeColor == 1) {
                 textColor = Color.WHITE;
             } else {
                 textColor = Color.BLACK;
             }
 
-            TypedArray typedArray4 = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
-            animateOnVisibility = typedArray4.getBoolean(2,false);
-            typedArray4.recycle();
+            TypedArray typedArrayAnimate = context.obtainStyledAttributes(attrs, R.styleable.TextViewNumber);
+            animateOnVisibility = typedArrayAnimate.getBoolean(2,false);
+            typedArrayAnimate.recycle();
 
         } else {
             numberTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/SFRegular.otf");

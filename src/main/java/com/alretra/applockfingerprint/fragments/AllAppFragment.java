@@ -109,11 +109,10 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
         AppOpsManager appOpsManager = (AppOpsManager) requireActivity().getSystemService(
                 Context.APP_OPS_SERVICE);
         // Restart the activity once the permission state changes
-        appOpsManager.startWatchingMode("android:get_usage_stats", "com.alretra.applockfingerprint",
+        appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, "com.alretra.applockfingerprint",
                 new AppOpsManager.OnOpChangedListener() {
                     @Override
                     public void onOpChanged(String op, String packageName) {
-                        appOpsManager.stopWatchingMode(this);
                         appOpsManager.stopWatchingMode(this);
                         // A fragment already gone has no activity to restart.
                         if (!isAdded()) return;
@@ -153,15 +152,14 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
                     public void onOpChanged(String op, String packageName) {
                         appOpsManager.stopWatchingMode(this);
                         if (!isAdded()) return;
-                        Intent intent;
-                        intent = requireActivity().getIntent();
+                        Intent intent = requireActivity().getIntent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         requireContext().startActivity(intent);
                     }
                 });
         if (isXiaomiDevice()) {
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             ComponentName componentName = new ComponentName("com.miui.securitycenter",
                     "com.miui.permcenter.autostart.AutoStartManagementActivity");
             intent.setComponent(componentName);
@@ -191,8 +189,7 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
                     public void onOpChanged(String op, String packageName) {
                         appOpsManager.stopWatchingMode(this);
                         if (!isAdded()) return;
-                        Intent intent;
-                        intent = requireActivity().getIntent();
+                        Intent intent = requireActivity().getIntent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         requireContext().startActivity(intent);
@@ -200,16 +197,16 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
                 });
         if (isXiaomiDevice()) {
             try {
-                Intent localIntent3 = new Intent("miui.intent.action.APP_PERM_EDITOR");
-                ComponentName localComponentName = new ComponentName("com.miui.securitycenter",
+                Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                ComponentName componentName = new ComponentName("com.miui.securitycenter",
                         "com.miui.permcenter.permissions.PermissionsEditorActivity");
-                localIntent3.setComponent(localComponentName);
-                localIntent3.putExtra("extra_pkgname", "com.alretra.applockfingerprint");
-                startActivity(localIntent3);
-            } catch (ActivityNotFoundException localActivityNotFoundException) {
-                Intent localIntent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                localIntent2.setData(Uri.fromParts("package", "com.alretra.applockfingerprint", null));
-                startActivity(localIntent2);
+                intent.setComponent(componentName);
+                intent.putExtra("extra_pkgname", "com.alretra.applockfingerprint");
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                intent.setData(Uri.fromParts("package", "com.alretra.applockfingerprint", null));
+                startActivity(intent);
             } catch (Exception e) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + requireContext().getPackageName()));
@@ -268,10 +265,9 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
      */
     @Override
     public void onLockChanged(AppItem appItem, int position) {
-        AppListAdapter adapter = appAdapter;
-        if (adapter.items.contains(appItem)) {
-            int index = adapter.items.indexOf(appItem);
-            int dividerPosition = adapter.titlePosition;
+        if (appAdapter.items.contains(appItem)) {
+            int index = appAdapter.items.indexOf(appItem);
+            int dividerPosition = appAdapter.titlePosition;
             // Shift the index past the section rows shown by the adapter
             if (dividerPosition != -1) {
                 if (index < dividerPosition - 1) {
@@ -280,7 +276,7 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
                     index += 2;
                 }
             }
-            adapter.notifyItemRangeChanged(index, 1);
+            appAdapter.notifyItemRangeChanged(index, 1);
         }
     }
 
@@ -288,7 +284,7 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
     public void onResume() {
         super.onResume();
 
-        String a = AppUtils.getSelectedApp(getContext());
+        String selectedPackage = AppUtils.getSelectedApp(getContext());
         // && binds tighter than ||. The refresh runs when both the usage and overlay boxes exist,
         // or when isXiaomiDevice() is true, auto start is not recorded and the auto-start box
         // exists.
@@ -300,10 +296,10 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
         }
         // Re-shows the dialog on resume only if an item was tapped and a permission is still
         // missing.
-        boolean isLock = getContext().getApplicationContext().getSharedPreferences("app_lock",
+        boolean itemClickLock = getContext().getApplicationContext().getSharedPreferences("app_lock",
                 Context.MODE_PRIVATE).getBoolean("click_item_app_lock", false);
         if ((!AppUtils.hasUsageStatsPermission(getContext()) || !AppUtils.canDrawOverlays(getContext())) &&
-                isLock) {
+                itemClickLock) {
             showPermissionDialog();
         }
 
@@ -314,11 +310,11 @@ public class AllAppFragment extends Fragment implements AppListAdapter.AppSelect
             }
 
             // Apply the selection made before the permissions were granted
-            if (a != null) {
+            if (selectedPackage != null) {
                 // A stored selection comes from the permission branch of toggleAppLock, which does
                 // not set clickedPosition. The save therefore uses the last directly toggled
                 // position, or 0 if none.
-                AppItem appItem = AppLockManager.getInstance(getContext()).appsByPackage.get(a);
+                AppItem appItem = AppLockManager.getInstance(getContext()).appsByPackage.get(selectedPackage);
                 if (appItem != null) {
                     appItem.locked = !appItem.locked;
                     appLockManager.saveAppLock(getContext(), appItem, clickedPosition);

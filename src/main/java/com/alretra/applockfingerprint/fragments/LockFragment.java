@@ -70,11 +70,10 @@ public class LockFragment extends Fragment implements LockedAppsAdapter.LockAdap
         // A newly locked app is appended at the end, and the insertion is reported at that last
         // index. Duplicates are skipped.
         if (appItem.locked) {
-            LockedAppsAdapter adapter = appAdapter;
-            if (!adapter.items.contains(appItem)) {
-                adapter.items.add(appItem);
-                int index = adapter.items.indexOf(appItem);
-                adapter.notifyItemRangeInserted(index, 1);
+            if (!appAdapter.items.contains(appItem)) {
+                appAdapter.items.add(appItem);
+                int index = appAdapter.items.indexOf(appItem);
+                appAdapter.notifyItemRangeInserted(index, 1);
             }
         } else {
             Animation anim = AnimationUtils.loadAnimation(requireContext(),
@@ -103,12 +102,11 @@ public class LockFragment extends Fragment implements LockedAppsAdapter.LockAdap
 
     @Override
     public void unlockApp(AppItem appItem, int position) {
-        AppLockManager manager = appLockManager;
         Context context = getContext();
         String packageName = appItem.resolveInfo.activityInfo.packageName;
         // The in-memory set and the stored list are updated together under the manager's lock.
-        synchronized (manager) {
-            manager.lockedPackages.remove(packageName);
+        synchronized (appLockManager) {
+            appLockManager.lockedPackages.remove(packageName);
             AppUtils.removeLockedApp(context, packageName);
         }
         AppLockToast toast = new AppLockToast(context);
@@ -116,7 +114,7 @@ public class LockFragment extends Fragment implements LockedAppsAdapter.LockAdap
         toast.nameView.setText(message);
         toast.show();
         // Notified last, so listeners, including this fragment, see the updated set.
-        manager.notifyLockChanged(appItem, position);
+        appLockManager.notifyLockChanged(appItem, position);
     }
 
     @Override
