@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import app.activity.AppLockListLoader;
+import app.activity.AppLockItemListType;
 import app.activity.BaseActivity;
 import app.adapters.BannerSliderAdapter;
 import app.ads.AdInitListener;
@@ -123,8 +123,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         crossLinkApps.clear();
         String crossLinkStr = RemoteConfigHolder.getInstance().remoteConfig.getString("apps_genz_cross_link");
         Gson gson = new Gson();
-        AppLockListLoader appLockListLoader = new AppLockListLoader(this);
-        ArrayList<AppLockItem> crossLinkList = gson.fromJson(crossLinkStr, appLockListLoader.getType());
+        ArrayList<AppLockItem> crossLinkList = gson.fromJson(crossLinkStr, new AppLockItemListType(this).getType());
         if (crossLinkList != null && !crossLinkList.isEmpty()) {
             crossLinkApps.addAll(crossLinkList);
             sliderAdapter.banners.clear();

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  * Keeps a reference to the settings activity, typed over an ArrayList of AppLockItem, with no
  * behaviour of its own.
  */
-public class AppLockListLoader extends TypeToken<ArrayList<AppLockItem>> {
+public class AppLockItemListType extends TypeToken<ArrayList<AppLockItem>> {
     public final AppLockSettingActivity activity;
 
-    public AppLockListLoader(AppLockSettingActivity activity) {
+    public AppLockItemListType(AppLockSettingActivity activity) {
         this.activity = activity;
     }
 }
